@@ -3,8 +3,9 @@ package me.pritenia.pritenia.net;
 import android.text.TextUtils;
 
 public class MyURL {
-    public static final String BASE_URL = "http://203.0.113.10/api";
-    public static final String BASE_URL_BASE = "http://203.0.113.10";
+    // the server address is a setting: the system property pritenia.server, else the written address
+    public static final String BASE_URL_BASE = System.getProperty("pritenia.server", "http://203.0.113.10");
+    public static final String BASE_URL = BASE_URL_BASE + "/api";
 
     public static String getWholeUrl(String namecpace,String method){
         return BASE_URL + "/" + namecpace + "/" + method + ".php";

@@ -1,0 +1,12 @@
+// Replacement of xUtils 2: holds only the HttpMethod enum the app names.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET, POST, PUT, HEAD, MOVE, COPY, DELETE, OPTIONS, TRACE, CONNECT
+    }
+
+    private HttpRequest() {
+    }
+}
