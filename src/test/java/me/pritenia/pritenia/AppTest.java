@@ -7,6 +7,14 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import me.pritenia.pritenia.bean.User;
+import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.engine.LoginEngine;
+import me.pritenia.pritenia.net.CallBack;
+import me.pritenia.pritenia.util.MD5Util;
+
+import org.junit.Before;
+
 import server.BackendServer;
 
 /**
@@ -19,6 +27,29 @@ public abstract class AppTest {
 
     static {
         System.setProperty("pritenia.server", "http://127.0.0.1:" + SERVER.getPort());
+    }
+
+    /** The seeded user of the stand-in's data.json. */
+    protected static final String PHONE = "13800000000";
+
+    /** Each test starts logged out: AppState outlives a test inside Robolectric's sandbox. */
+    @Before
+    public void loggedOut() {
+        AppState.getInstance().user = null;
+    }
+
+    /** Logs the seeded user in through the app's own LoginEngine, as the login screen does. */
+    protected static User login() throws Exception {
+        LoginEngine.login(PHONE, MD5Util.MD5for10("123456"), new CallBack<User>() {
+            public void onSuccess(User data) {
+            }
+
+            public void onError(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitUntil(() -> AppState.getInstance().user != null);
+        return AppState.getInstance().user;
     }
 
     /** Lets the engines' pool threads answer and runs what they post to the main thread, until done holds. */

@@ -23,7 +23,7 @@ public class LoginEngine extends BaseEngine {
                 Map<String, Object> params = new HashMap<>();
                 params.put("phone", phone);
                 try {
-                    params.put("password", MD5Util.MD5for10(password));
+                    params.put("password", password);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBackError(callBack, 0, "密码不合法");
