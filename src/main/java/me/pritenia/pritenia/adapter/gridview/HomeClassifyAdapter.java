@@ -52,9 +52,7 @@ public class HomeClassifyAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Classify2 classify = list.get(position);
-		String name = classify == null ? null : classify.getName();
-		holder.name.setText(name == null ? "" : name);
+		holder.name.setText(list.get(position).getName());
 		return convertView;
 	}
 

@@ -60,11 +60,8 @@ public class PrivilegeAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		Privilege privilege = list.get(position);
-		String name = privilege == null ? null : privilege.getName();
-		holder.name.setText(name == null ? "" : name);
-		// A null URL shows the options' empty-URI placeholder.
-		imageLoader.displayImage(privilege == null ? null : MyURL.getImgUrl(privilege.getImg()),
-				holder.img, AppConstant.options);
+		holder.name.setText(privilege.getName());
+		imageLoader.displayImage(MyURL.getImgUrl(privilege.getImg()), holder.img, AppConstant.options);
 		return convertView;
 	}
 
