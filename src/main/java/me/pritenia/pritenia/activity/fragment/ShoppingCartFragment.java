@@ -142,6 +142,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 					// The returned data is not used here; the cart is read again from
 					// CommodityDao.
 					setData();
+					countCost();
 				}
 
 				@Override
@@ -196,6 +197,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 				}
 				deleteMap.clear();
 				setData();
+				countCost();
 				listAdapter.notifyDataSetChanged();
 				// A synthetic click on the edit button toggles delete mode off, so a delete always
 				// ends in normal mode.
@@ -326,6 +328,6 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 			}
 		}
 		listAdapter.notifyDataSetChanged();
-
+		countCost();
 	}
 }

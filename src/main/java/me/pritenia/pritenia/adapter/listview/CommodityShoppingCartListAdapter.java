@@ -556,6 +556,10 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
                             {
                                 list.remove(item);
                             }
+                            if (onCheckBoxChange != null)
+                            {
+                                onCheckBoxChange.onNumChange();
+                            }
                             notifyDataSetChanged();
                         }
                     });
