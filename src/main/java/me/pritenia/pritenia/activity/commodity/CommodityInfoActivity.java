@@ -8,12 +8,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.activity.BaseActivity;
 import me.pritenia.pritenia.adapter.viewpager.ImagePagerAdapter;
+import me.pritenia.pritenia.bean.HomeImg;
 import me.pritenia.pritenia.view.CirclePageIndicator;
 
 public class CommodityInfoActivity extends BaseActivity{
@@ -58,7 +60,7 @@ public class CommodityInfoActivity extends BaseActivity{
 		commodity_add_cart_btn = (Button) findViewById(R.id.commodity_add_cart_btn);
 		commodity_collect_btn = (Button) findViewById(R.id.commodity_collect_btn);
 		commodity_info_vp = (ViewPager) findViewById(R.id.commodity_info_vp);
-		adapter = new ImagePagerAdapter(this, null);
+		adapter = new ImagePagerAdapter(this, new ArrayList<HomeImg>());
 		commodity_info_vp.setAdapter(adapter);
 		CirclePageIndicator commodity_viewpager_indicator = (CirclePageIndicator) findViewById(R.id.commodity_viewpager_indicator);
 		commodity_viewpager_indicator.setViewPager(commodity_info_vp);

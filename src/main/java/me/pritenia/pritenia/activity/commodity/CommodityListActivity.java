@@ -85,6 +85,7 @@ public class CommodityListActivity extends BaseActivity implements AdapterView.O
         classify_list_lv.getRefreshableView().setEmptyView(view);
         adapter = new CommodityListAdapter(this,list);
         classify_list_lv.getRefreshableView().setAdapter(adapter);
+        classify_list_lv.setOnItemClickListener(this);
         classify_list_lv.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -77,6 +77,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 		((ViewGroup) home_shoppingcart_list_lv.getParent()).addView(empty_view);
 		home_shoppingcart_list_lv.setEmptyView(empty_view);
 		home_shoppingcart_list_lv.setAdapter(listAdapter);
+		listAdapter.setOnItemClickListener(this);
 		title_right_btn.setOnClickListener(this);
 		home_shoppingcart_selectall_cb.setOnClickListener(this);
 		view.findViewById(R.id.home_cart_account_btn).setOnClickListener(this);
