@@ -44,7 +44,6 @@ import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 public class BackendServer {
-    private static final int PAGE_SIZE = 5;
     private static final String[] USER_KEYS = {"phone", "username", "userface", "integral", "money", "idcard1", "idcard2", "account", "bankname", "accountname", "accountcheck"};
     private static final String[] GOODS_KEYS = {"id", "name", "cost", "unit", "count", "salecount", "instro", "typeid", "createtime"};
 
@@ -60,6 +59,7 @@ public class BackendServer {
     private final List<String> logs = new ArrayList<>();
     private final Random random = new Random();
     private long seq = 1000;
+    private int pageSize = 5;
 
     private BackendServer(int port) {
         db = JSON.parseObject(new Scanner(BackendServer.class.getResourceAsStream("data.json"), "UTF-8").useDelimiter("\\A").next());
@@ -124,6 +124,11 @@ public class BackendServer {
     /** Sets the current app version that buyer/get action=androidVersion compares with. */
     public synchronized void setVersion(int code, String msg, String url) {
         db.put("version", new JSONObject().fluentPut("versionCode", code).fluentPut("message", msg).fluentPut("url", url));
+    }
+
+    /** Sets how many items a page of the paged lists holds (5 at start). */
+    public synchronized void setPageSize(int size) {
+        pageSize = size;
     }
 
     public static void main(String[] args) throws Exception {
@@ -747,8 +752,8 @@ public class BackendServer {
 
     private JSONObject page(List<JSONObject> l, String page) {
         int p = Math.max(1, (int) num(page));
-        return new JSONObject().fluentPut("pagecount", (l.size() + PAGE_SIZE - 1) / PAGE_SIZE)
-                .fluentPut("data", l.subList(Math.min(l.size(), (p - 1) * PAGE_SIZE), Math.min(l.size(), p * PAGE_SIZE)));
+        return new JSONObject().fluentPut("pagecount", (l.size() + pageSize - 1) / pageSize)
+                .fluentPut("data", l.subList(Math.min(l.size(), (p - 1) * pageSize), Math.min(l.size(), p * pageSize)));
     }
 
     private static <T> List<T> list(Map<String, List<T>> m, String phone) {
