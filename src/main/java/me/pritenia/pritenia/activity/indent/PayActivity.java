@@ -201,24 +201,26 @@ public class PayActivity extends BaseActivity {
     }
 
     private void balancePay() {
-        // A balance equal to the cost passes this check. On success this only requests a code and
-        // shows that it was sent.
+        // A balance equal to the cost passes this check. Once the code is sent, BalancePayActivity
+        // takes it and pays.
         if (AppState.getInstance().user.getMoney() < data.getPaycost()) {
             T.show(getContext(), "余额不足");
             return;
         }
         List<String> ordersno = data.getOrdersno();
-        StringBuffer num = new StringBuffer("");
+        final StringBuffer num = new StringBuffer("");
         for (String string : ordersno) {
             num.append("-");
             num.append(string);
         }
+        num.deleteCharAt(0);
         showWaitDialog("请稍等...");
         PayEngine.balancePaySendCode(num.toString(), new CallBack() {
             @Override
             public void onSuccess(Object data) {
                 closeWaitDialog();
                 T.show(getContext(), "发送成功");
+                startActivity(new Intent(getContext(), BalancePayActivity.class).putExtra("ordersno", num.toString()));
             }
 
             @Override
