@@ -627,8 +627,8 @@ public class BackendServer {
         List<String> ids = ids(dnos);
         double total = 0;
         int found = 0;
-        for (List<JSONObject> l : orders.values())
-            for (JSONObject o : l)
+        for (String phone : orders.keySet())
+            for (JSONObject o : userOrders(phone))
                 if (ids.contains(o.getString("dno")) && o.getIntValue("status") == 1) {
                     total += o.getDoubleValue("fee");
                     found++;
