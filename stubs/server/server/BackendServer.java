@@ -116,6 +116,11 @@ public class BackendServer {
         return lastCodes.get(phone);
     }
 
+    /** Sets a value of a user as the back office would: balance, points, the bank account's audit. */
+    public synchronized void setUserValue(String phone, String key, Object value) {
+        users.get(phone).put(key, value);
+    }
+
     /** The texts received by comm/logwrite. */
     public synchronized List<String> getLogs() {
         return new ArrayList<>(logs);
