@@ -1,8 +1,10 @@
 package me.pritenia.pritenia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -14,6 +16,7 @@ import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.MD5Util;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 
@@ -50,6 +53,20 @@ public abstract class AppTest {
         });
         waitUntil(() -> AppState.getInstance().user != null);
         return AppState.getInstance().user;
+    }
+
+    /** With the server at a newer version, trigger makes the app offer it in the 版本升级 dialog. */
+    protected static void assertNewVersionOffered(Runnable trigger) throws Exception {
+        SERVER.setVersion(2, "新版本上线了", "/download/app2.apk");
+        try {
+            trigger.run();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
+            assertEquals("新版本上线了", shadowOf(dialog).getMessage().toString());
+        } finally {
+            SERVER.setVersion(1, "发现新版本，修复了一些问题", "/download/app.apk");
+        }
     }
 
     /** Lets the engines' pool threads answer and runs what they post to the main thread, until done holds. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
@@ -76,16 +75,7 @@ public class FirstScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        SERVER.setVersion(2, "新版本上线了", "/download/app2.apk");
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
-            assertEquals("新版本上线了", shadowOf(dialog).getMessage().toString());
-        } finally {
-            SERVER.setVersion(1, "发现新版本，修复了一些问题", "/download/app.apk");
-        }
+        assertNewVersionOffered(() -> Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,16 +95,7 @@ public class ShareLocationTest extends AppTest {
         setting.findViewById(R.id.user_info_version_line).performClick();
         waitUntil(() -> "已是最新版!".equals(ShadowToast.getTextOfLatestToast()));
 
-        SERVER.setVersion(2, "新版本上线了", "/download/app2.apk");
-        try {
-            setting.findViewById(R.id.user_info_version_line).performClick();
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
-            assertEquals("新版本上线了", shadowOf(dialog).getMessage().toString());
-        } finally {
-            SERVER.setVersion(1, "发现新版本，修复了一些问题", "/download/app.apk");
-        }
+        assertNewVersionOffered(() -> setting.findViewById(R.id.user_info_version_line).performClick());
     }
 
     @Test
