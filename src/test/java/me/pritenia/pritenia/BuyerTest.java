@@ -1,0 +1,175 @@
+package me.pritenia.pritenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import me.pritenia.pritenia.bean.Commodity;
+import me.pritenia.pritenia.bean.Paging;
+import me.pritenia.pritenia.bean.ShippingAddress;
+import me.pritenia.pritenia.bean.User;
+import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.dao.CommodityDao;
+import me.pritenia.pritenia.engine.CommodityEngine;
+import me.pritenia.pritenia.engine.LoginEngine;
+import me.pritenia.pritenia.engine.PayEngine;
+import me.pritenia.pritenia.engine.ShippingAddressEngine;
+import me.pritenia.pritenia.net.CallBack;
+import me.pritenia.pritenia.net.HttpConn;
+import me.pritenia.pritenia.util.MD5Util;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the coupon, address, checkout and order tests. */
+abstract class BuyerTest extends AppTest {
+
+    private static int users;
+
+    /** Waits for an engine call's answer; an error fails the test with the server's message. */
+    @SuppressWarnings("unchecked")
+    static <T> T ok(Consumer<CallBack<T>> call) throws Exception {
+        final Object[] got = new Object[2];
+        call.accept(new CallBack<T>() {
+            public void onSuccess(T data) {
+                got[0] = data;
+                got[1] = true;
+            }
+
+            public void onError(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitUntil(() -> got[1] != null);
+        return (T) got[0];
+    }
+
+    /** Registers and logs in a new user, whose default address is 李四's. */
+    static void newUser() throws Exception {
+        final String phone = String.format("1390000%04d", ++users);
+        ok(cb -> LoginEngine.sendCode(phone, 0, cb));
+        ok(cb -> LoginEngine.verifyCode(SERVER.lastCode(phone), phone, 0, cb));
+        ok(cb -> LoginEngine.register(phone, "买家" + users, "123456", "李四", phone, "广东省广州市天河区体育东路1号", "", null, null, cb));
+        BuyerTest.<User>ok(cb -> LoginEngine.login(phone, MD5Util.MD5for10("123456"), cb));
+    }
+
+    /** Puts n of the named good in the cart, selected, as the goods list's + does. */
+    static Commodity toCart(String name, int n) throws Exception {
+        Paging<List<Commodity>> found = ok(cb -> CommodityEngine.findCommodityList(1, name, 0L, "0", 0, cb));
+        Commodity c = found.getData().get(0);
+        c.setShoppingNum(n);
+        c.setSelect(true);
+        CommodityDao.saveCommodity(c);
+        return c;
+    }
+
+    /** The number of a new order, sent as the order screen sends it; lines are id, num pairs. */
+    static String order(int pstype, Long coupon, long... lines) throws Exception {
+        List<ShippingAddress> addresses = ok(cb -> ShippingAddressEngine.findAddressList(cb));
+        if (addresses.isEmpty()) {
+            ok(cb -> ShippingAddressEngine.addAddress(null, "张三", PHONE, "广东省广州市天河区体育西路100号", cb));
+            addresses = ok(cb -> ShippingAddressEngine.findAddressList(cb));
+        }
+        JSONArray goods = new JSONArray();
+        for (int i = 0; i < lines.length; i += 2) {
+            goods.add(new JSONObject().fluentPut("id", lines[i]).fluentPut("num", lines[i + 1]));
+        }
+        JSONObject json = new JSONObject().fluentPut("consigne", addresses.get(0).getId()).fluentPut("pstype", pstype)
+                .fluentPut("receivetime", 1).fluentPut("goods", goods).fluentPut("juan", new JSONArray());
+        if (coupon != null) {
+            json.getJSONArray("juan").add(coupon);
+        }
+        JSONObject params = new JSONObject().fluentPut("action", "submitorders").fluentPut("data", json.toJSONString())
+                .fluentPut("phone", AppState.getInstance().user.getPhone());
+        return JSON.parseObject(HttpConn.commonPost("buyer", "orders", params)).getJSONObject("data").getJSONArray("ordersno").getString(0);
+    }
+
+    /** The seeded user pays from the balance with the SMS code of the stand-in's log. */
+    static void pay(String dno) throws Exception {
+        ok(cb -> PayEngine.balancePaySendCode(dno, cb));
+        ok(cb -> PayEngine.balancePay(dno, SERVER.lastCode(PHONE), cb));
+    }
+
+    static ListView list(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    static View row(ListView lv, int item) {
+        return lv.getAdapter().getView(item + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** The text of view id in each row. */
+    static List<String> texts(ListView lv, int id) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rows(lv); i++) {
+            l.add(((TextView) row(lv, i).findViewById(id)).getText().toString().trim());
+        }
+        return l;
+    }
+
+    static void tap(ListView lv, int item) {
+        int position = item + lv.getHeaderViewsCount();
+        lv.performItemClick(row(lv, item), position, position);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void toast(String text) throws Exception {
+        try {
+            waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static Intent started(Activity screen, Class<?> c) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Picks the item with this text in the open choice dialog. */
+    static void choose(String item) {
+        withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), item).performClick();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
