@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -84,7 +82,7 @@ public class AccountTest extends AppTest {
         pick("天河区");
         assertEquals("广东省广州市天河区", text(register, R.id.register_address_city));
         register.findViewById(R.id.register_license1_iv).performClick();
-        choose("本地相册");
+        choose(ShadowDialog.getLatestDialog(), "本地相册");
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png())));
         waitUntil(() -> ((ImageView) register.findViewById(R.id.register_license1_iv)).getDrawable() != null);
@@ -166,7 +164,7 @@ public class AccountTest extends AppTest {
         assertNull(drawn(info, R.id.user_info_head_iv));
 
         info.findViewById(R.id.user_info_head_line).performClick();
-        choose("本地相册");
+        choose(ShadowDialog.getLatestDialog(), "本地相册");
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png())));
         Intent crop = shadowOf(info).getNextStartedActivity();
@@ -415,17 +413,6 @@ public class AccountTest extends AppTest {
         throw new AssertionError(item);
     }
 
-    /** Taps the SelectDialog option with this text. */
-    private static void choose(String option) {
-        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_ll_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (option.equals(((Button) items.getChildAt(i)).getText().toString())) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(option);
-    }
 
     /** A small picture as the album would hand it over. */
     private static File png() throws Exception {
@@ -440,7 +427,4 @@ public class AccountTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import me.pritenia.pritenia.bean.User;
 import me.pritenia.pritenia.constant.AppState;
@@ -67,6 +73,46 @@ public abstract class AppTest {
         } finally {
             SERVER.setVersion(1, "发现新版本，修复了一些问题", "/download/app.apk");
         }
+    }
+
+    /** Waits for an engine call's answer; an error fails the test with the server's message. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Consumer<CallBack<T>> call) throws Exception {
+        final Object[] got = new Object[2];
+        call.accept(new CallBack<T>() {
+            public void onSuccess(T data) {
+                got[0] = data;
+                got[1] = true;
+            }
+
+            public void onError(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitUntil(() -> got[1] != null);
+        return (T) got[0];
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view showing this text in the dialog. */
+    protected static void choose(Dialog dialog, String item) {
+        withText(dialog.getWindow().getDecorView(), item).performClick();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the engines' pool threads answer and runs what they post to the main thread, until done holds. */

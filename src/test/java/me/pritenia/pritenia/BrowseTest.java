@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import me.pritenia.pritenia.activity.MainActivity;
 import me.pritenia.pritenia.activity.SearchActivity;
@@ -47,7 +46,6 @@ import me.pritenia.pritenia.engine.IndentEngine;
 import me.pritenia.pritenia.engine.LocationEngine;
 import me.pritenia.pritenia.engine.PayEngine;
 import me.pritenia.pritenia.engine.ShippingAddressEngine;
-import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.net.CallBack2;
 
 import org.junit.After;
@@ -327,25 +325,5 @@ public class BrowseTest extends AppTest {
         return l;
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
-    @SuppressWarnings("unchecked")
-    static <T> T await(Consumer<CallBack<T>> call) throws Exception {
-        final Object[] got = new Object[1];
-        final boolean[] done = new boolean[1];
-        call.accept(new CallBack<T>() {
-            public void onSuccess(T data) {
-                got[0] = data;
-                done[0] = true;
-            }
-
-            public void onError(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitUntil(() -> done[0]);
-        return (T) got[0];
-    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.Paging;
@@ -30,7 +28,6 @@ import me.pritenia.pritenia.engine.CommodityEngine;
 import me.pritenia.pritenia.engine.LoginEngine;
 import me.pritenia.pritenia.engine.PayEngine;
 import me.pritenia.pritenia.engine.ShippingAddressEngine;
-import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.net.HttpConn;
 import me.pritenia.pritenia.util.MD5Util;
 
@@ -42,36 +39,19 @@ abstract class BuyerTest extends AppTest {
 
     private static int users;
 
-    /** Waits for an engine call's answer; an error fails the test with the server's message. */
-    @SuppressWarnings("unchecked")
-    static <T> T ok(Consumer<CallBack<T>> call) throws Exception {
-        final Object[] got = new Object[2];
-        call.accept(new CallBack<T>() {
-            public void onSuccess(T data) {
-                got[0] = data;
-                got[1] = true;
-            }
-
-            public void onError(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitUntil(() -> got[1] != null);
-        return (T) got[0];
-    }
 
     /** Registers and logs in a new user, whose default address is 李四's. */
     static void newUser() throws Exception {
         final String phone = String.format("1390000%04d", ++users);
-        ok(cb -> LoginEngine.sendCode(phone, 0, cb));
-        ok(cb -> LoginEngine.verifyCode(SERVER.lastCode(phone), phone, 0, cb));
-        ok(cb -> LoginEngine.register(phone, "买家" + users, "123456", "李四", phone, "广东省广州市天河区体育东路1号", "", null, null, cb));
-        BuyerTest.<User>ok(cb -> LoginEngine.login(phone, MD5Util.MD5for10("123456"), cb));
+        await(cb -> LoginEngine.sendCode(phone, 0, cb));
+        await(cb -> LoginEngine.verifyCode(SERVER.lastCode(phone), phone, 0, cb));
+        await(cb -> LoginEngine.register(phone, "买家" + users, "123456", "李四", phone, "广东省广州市天河区体育东路1号", "", null, null, cb));
+        BuyerTest.<User>await(cb -> LoginEngine.login(phone, MD5Util.MD5for10("123456"), cb));
     }
 
     /** Puts n of the named good in the cart, selected, as the goods list's + does. */
     static Commodity toCart(String name, int n) throws Exception {
-        Paging<List<Commodity>> found = ok(cb -> CommodityEngine.findCommodityList(1, name, 0L, "0", 0, cb));
+        Paging<List<Commodity>> found = await(cb -> CommodityEngine.findCommodityList(1, name, 0L, "0", 0, cb));
         Commodity c = found.getData().get(0);
         c.setShoppingNum(n);
         c.setSelect(true);
@@ -81,10 +61,10 @@ abstract class BuyerTest extends AppTest {
 
     /** The number of a new order, sent as the order screen sends it; lines are id, num pairs. */
     static String order(int pstype, Long coupon, long... lines) throws Exception {
-        List<ShippingAddress> addresses = ok(cb -> ShippingAddressEngine.findAddressList(cb));
+        List<ShippingAddress> addresses = await(cb -> ShippingAddressEngine.findAddressList(cb));
         if (addresses.isEmpty()) {
-            ok(cb -> ShippingAddressEngine.addAddress(null, "张三", PHONE, "广东省广州市天河区体育西路100号", cb));
-            addresses = ok(cb -> ShippingAddressEngine.findAddressList(cb));
+            await(cb -> ShippingAddressEngine.addAddress(null, "张三", PHONE, "广东省广州市天河区体育西路100号", cb));
+            addresses = await(cb -> ShippingAddressEngine.findAddressList(cb));
         }
         JSONArray goods = new JSONArray();
         for (int i = 0; i < lines.length; i += 2) {
@@ -102,8 +82,8 @@ abstract class BuyerTest extends AppTest {
 
     /** The seeded user pays from the balance with the SMS code of the stand-in's log. */
     static void pay(String dno) throws Exception {
-        ok(cb -> PayEngine.balancePaySendCode(dno, cb));
-        ok(cb -> PayEngine.balancePay(dno, SERVER.lastCode(PHONE), cb));
+        await(cb -> PayEngine.balancePaySendCode(dno, cb));
+        await(cb -> PayEngine.balancePay(dno, SERVER.lastCode(PHONE), cb));
     }
 
     static ListView list(Activity screen, int id) {
@@ -132,9 +112,6 @@ abstract class BuyerTest extends AppTest {
         lv.performItemClick(row(lv, item), position, position);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static void toast(String text) throws Exception {
         try {
@@ -157,19 +134,7 @@ abstract class BuyerTest extends AppTest {
 
     /** Picks the item with this text in the open choice dialog. */
     static void choose(String item) {
-        withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), item).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), item);
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,7 +1,6 @@
 package me.pritenia.pritenia;
 
 import static me.pritenia.pritenia.BrowseTest.names;
-import static me.pritenia.pritenia.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -153,7 +152,7 @@ public class CartTest extends AppTest {
         assertEquals("合计:¥19.80", text(main, R.id.home_shoppingcart_total_cost_tv));
         BrowseTest.swipe((PullToRefreshListView) main.findViewById(R.id.home_shoppingcart_list_lv), false);
         assertEquals("1.80元/斤", rowText(cartRow(main, 0), R.id.commodity_item_price_tv));
-        Paging<List<Commodity>> now = BrowseTest.await(cb -> CommodityEngine.findCommodityList(1, "土豆", 0L, "0", 0, cb));
+        Paging<List<Commodity>> now = await(cb -> CommodityEngine.findCommodityList(1, "土豆", 0L, "0", 0, cb));
         assertEquals("库存:" + now.getData().get(0).getCount() + "斤", rowText(cartRow(main, 0), R.id.commodity_item_count_tv));
         assertEquals("合计:¥3.60", text(main, R.id.home_shoppingcart_total_cost_tv));
     }

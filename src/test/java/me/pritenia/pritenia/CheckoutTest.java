@@ -42,10 +42,10 @@ public class CheckoutTest extends BuyerTest {
     @Test
     public void checkoutOfTheSelectedCartLinesMakesAnOrderPerMarketAndOpensPayment() throws Exception {
         newUser();
-        ok(cb -> HomeEngine.getCoupon(1, cb));
-        ok(cb -> HomeEngine.getCoupon(2, cb));
-        ok(cb -> HomeEngine.getCoupon(3, cb));
-        ok(cb -> ShippingAddressEngine.addAddress(null, "王五", "13912345678", "广东省广州市越秀区北京路88号", cb));
+        await(cb -> HomeEngine.getCoupon(1, cb));
+        await(cb -> HomeEngine.getCoupon(2, cb));
+        await(cb -> HomeEngine.getCoupon(3, cb));
+        await(cb -> ShippingAddressEngine.addAddress(null, "王五", "13912345678", "广东省广州市越秀区北京路88号", cb));
         toCart("五花肉", 2);
         toCart("鲈鱼", 1);
         Commodity unselected = toCart("土豆", 1);
@@ -83,7 +83,7 @@ public class CheckoutTest extends BuyerTest {
         assertEquals("土豆", CommodityDao.findAllCommodity().get(0).getName());
         Map<String, String> orders = new TreeMap<>();
         for (final String dno : pay.getOrdersno()) {
-            Indent o = ok(cb -> IndentEngine.findIndentInfo(dno, cb));
+            Indent o = await(cb -> IndentEngine.findIndentInfo(dno, cb));
             Commodity line = o.getGoods().get(0);
             orders.put(o.getMarket(), line.getName() + " x" + line.getNum() + " " + line.getComment() + " " + o.getConsigne().getName());
         }

@@ -48,9 +48,9 @@ public class CouponTest extends BuyerTest {
     @Test
     public void myCouponsShowTheirValuesAndWhetherTheyWereUsed() throws Exception {
         newUser();
-        ok(cb -> HomeEngine.getCoupon(1, cb));
-        ok(cb -> HomeEngine.getCoupon(3, cb));
-        List<Coupon> taken = ok(cb -> CouponEngine.findCoupon(cb));
+        await(cb -> HomeEngine.getCoupon(1, cb));
+        await(cb -> HomeEngine.getCoupon(3, cb));
+        List<Coupon> taken = await(cb -> CouponEngine.findCoupon(cb));
         order(1, taken.get(0).getId(), 5, 2);
 
         CouponActivity mine = Robolectric.buildActivity(CouponActivity.class).setup().get();

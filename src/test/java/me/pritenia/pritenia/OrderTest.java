@@ -52,11 +52,11 @@ public class OrderTest extends BuyerTest {
         pay(dno[2]);
         pay(dno[3]);
         pay(dno[4]);
-        ok(cb -> IndentEngine.verifyLogistics(dno[3], cb));
-        ok(cb -> IndentEngine.verifyLogistics(dno[4], cb));
-        ok(cb -> IndentEngine.submitComment("{\"dno\":\"" + dno[4] + "\",\"comment\":[{\"id\":3,\"point\":5}]}", cb));
+        await(cb -> IndentEngine.verifyLogistics(dno[3], cb));
+        await(cb -> IndentEngine.verifyLogistics(dno[4], cb));
+        await(cb -> IndentEngine.submitComment("{\"dno\":\"" + dno[4] + "\",\"comment\":[{\"id\":3,\"point\":5}]}", cb));
         dno[0] = order(2, null, 3, 1);
-        ok(cb -> IndentEngine.cancelIndent(dno[0], cb));
+        await(cb -> IndentEngine.cancelIndent(dno[0], cb));
 
         String[] label = {"已失效", "待支付", "待收货", "待评论", "已完成"};
         String[] details = {"已取消 [删除订单]", "待支付 [取消订单, 去付款]", "待配送 [确认收货]", "待评论 [删除订单, 去评价]", "已完成 [删除订单]"};

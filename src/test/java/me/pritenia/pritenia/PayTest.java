@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +26,7 @@ import me.pritenia.pritenia.activity.indent.PayActivity;
 import me.pritenia.pritenia.bean.Indent;
 import me.pritenia.pritenia.bean.IndentPay;
 import me.pritenia.pritenia.bean.ShippingAddress;
+import me.pritenia.pritenia.bean.User;
 import me.pritenia.pritenia.constant.AppState;
 import me.pritenia.pritenia.engine.IndentEngine;
 import me.pritenia.pritenia.engine.ShippingAddressEngine;
@@ -149,11 +149,9 @@ public class PayTest extends AppTest {
 
     /** Submits an order of num units of one good to the user's first address, as VerifyIndentActivity builds it. */
     private static IndentPay order(long goodsId, int num) throws Exception {
-        AtomicReference<List<ShippingAddress>> addresses = new AtomicReference<>();
-        ShippingAddressEngine.findAddressList(callBack(addresses));
-        waitUntil(() -> addresses.get() != null);
+        List<ShippingAddress> addresses = await(cb -> ShippingAddressEngine.findAddressList(cb));
         JSONObject json = new JSONObject();
-        json.put("consigne", addresses.get().get(0).getId());
+        json.put("consigne", addresses.get(0).getId());
         json.put("pstype", 1);
         json.put("receivetime", 1);
         json.put("goods", new JSONArray().fluentAdd(new JSONObject().fluentPut("id", goodsId).fluentPut("num", num)));
@@ -177,29 +175,12 @@ public class PayTest extends AppTest {
     }
 
     private static double balance() throws Exception {
-        AtomicReference<Object> done = new AtomicReference<>();
-        UserEngine.updateUser(callBack(done));
-        waitUntil(() -> done.get() != null);
+        User user = await(cb -> UserEngine.updateUser(cb));
         return AppState.getInstance().user.getMoney();
     }
 
     private static Indent indent(String dno) throws Exception {
-        AtomicReference<Indent> indent = new AtomicReference<>();
-        IndentEngine.findIndentInfo(dno, callBack(indent));
-        waitUntil(() -> indent.get() != null);
-        return indent.get();
-    }
-
-    private static <T> CallBack<T> callBack(AtomicReference<? super T> into) {
-        return new CallBack<T>() {
-            public void onSuccess(T data) {
-                into.set(data);
-            }
-
-            public void onError(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        };
+        return await(cb -> IndentEngine.findIndentInfo(dno, cb));
     }
 
     /** The next started screen of the given class, skipping others. */
@@ -214,9 +195,5 @@ public class PayTest extends AppTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,7 +40,7 @@ public class ShareLocationTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WXStandIn.lastShareReq = null;
         main.findViewById(R.id.home_share_btn).performClick();
-        chooseInLatestDialog("分享到微信好友");
+        choose(ShadowAlertDialog.getLatestDialog(), "分享到微信好友");
         waitUntil(() -> WXStandIn.lastShareReq != null);
         assertShared(WXStandIn.lastShareReq, SendMessageToWX.Req.WXSceneSession, "买菜到家", "市场好菜，送货上门", "/api/web/share.php?id=4");
 
@@ -50,7 +48,7 @@ public class ShareLocationTest extends AppTest {
                 .putExtra("url", base() + "/api/web/ad.php?id=2&phone=").putExtra("page", 2)).setup().get();
         WXStandIn.lastShareReq = null;
         web.findViewById(R.id.title_bar_right).performClick();
-        chooseInLatestDialog("分享到朋友圈");
+        choose(ShadowAlertDialog.getLatestDialog(), "分享到朋友圈");
         waitUntil(() -> WXStandIn.lastShareReq != null);
         assertShared(WXStandIn.lastShareReq, SendMessageToWX.Req.WXSceneTimeline, "水产节", "鲜活水产当天送达", "/api/web/ad.php?id=2");
     }
@@ -122,22 +120,5 @@ public class ShareLocationTest extends AppTest {
     }
 
     /** Clicks the item with this text in the select dialog last shown. */
-    private static void chooseInLatestDialog(String item) {
-        Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), item);
-        button.performClick();
-    }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
 }
