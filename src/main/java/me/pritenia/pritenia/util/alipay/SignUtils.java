@@ -18,8 +18,8 @@ public class SignUtils {
 	}
 
 	/**
-	 * Signs the UTF-8 bytes of content with privateKey, a Base64 PKCS#8 RSA key (line breaks and
-	 * PEM armour lines are tolerated), and returns the signature as one line of Base64. Returns ""
+	 * Signs the UTF-8 bytes of content with privateKey, a Base64 PKCS#8 RSA key (line breaks are
+	 * tolerated), and returns the signature as one line of Base64. Returns ""
 	 * when signing fails, never null, so the caller's URL encoding can't fail on it.
 	 */
 	public static String sign(String content, String privateKey) {
@@ -28,7 +28,7 @@ public class SignUtils {
 		}
 		try {
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(
-					Base64.decode(stripArmour(privateKey), Base64.DEFAULT));
+					Base64.decode(privateKey, Base64.DEFAULT));
 			PrivateKey key = KeyFactory.getInstance(ALGORITHM).generatePrivate(keySpec);
 			Signature signature = Signature.getInstance(SIGN_ALGORITHM);
 			signature.initSign(key);
@@ -38,15 +38,5 @@ public class SignUtils {
 			e.printStackTrace();
 			return "";
 		}
-	}
-
-	private static String stripArmour(String key) {
-		StringBuilder sb = new StringBuilder();
-		for (String line : key.split("\r?\n")) {
-			if (!line.trim().startsWith("-----")) {
-				sb.append(line.trim());
-			}
-		}
-		return sb.toString();
 	}
 }
