@@ -36,6 +36,7 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -713,10 +714,15 @@ public class BackendServer {
     }
 
     private String store(Map<String, String> files, String name, String dir, String phone) throws IOException {
-        if (!files.containsKey(name))
+        // NanoHTTPD appends a running number to the name of every file part after the first
+        String file = files.get(name);
+        for (Map.Entry<String, String> e : files.entrySet())
+            if (file == null && e.getKey().matches(Pattern.quote(name) + "\\d+"))
+                file = e.getValue();
+        if (file == null)
             return null;
         String path = "/uploads/" + dir + "/" + phone + "_" + (++seq) + (dir.equals("face") ? ".png" : ".jpg");
-        uploads.put(path, Files.readAllBytes(Paths.get(files.get(name))));
+        uploads.put(path, Files.readAllBytes(Paths.get(file)));
         return path;
     }
 

@@ -65,6 +65,8 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.login_register_btn).performClick();
         Intent toVerify = shadowOf(login).getNextStartedActivity();
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, toVerify).setup().get();
+        verify.findViewById(R.id.verify_agreement_tv).performClick();
+        assertEquals(base() + "/api/web/agreement.php?type=buyer", shadowOf(verify).getNextStartedActivity().getStringExtra("url"));
         verifyPhone(verify, phone);
         shadowOf(login).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 
@@ -81,11 +83,13 @@ public class AccountTest extends AppTest {
         pick("广州市");
         pick("天河区");
         assertEquals("广东省广州市天河区", text(register, R.id.register_address_city));
-        register.findViewById(R.id.register_license1_iv).performClick();
-        choose(ShadowDialog.getLatestDialog(), "本地相册");
-        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png())));
-        waitUntil(() -> ((ImageView) register.findViewById(R.id.register_license1_iv)).getDrawable() != null);
+        for (int licence : new int[] {R.id.register_license1_iv, R.id.register_license2_iv}) {
+            register.findViewById(licence).performClick();
+            choose(ShadowDialog.getLatestDialog(), "本地相册");
+            shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(png())));
+            waitUntil(() -> ((ImageView) register.findViewById(licence)).getDrawable() != null);
+        }
         register.findViewById(R.id.register_register_btn).performClick();
         waitUntil(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -97,6 +101,7 @@ public class AccountTest extends AppTest {
         waitUntil(login::isFinishing);
         assertEquals("新用户", AppState.getInstance().user.getUsername());
         assertTrue(AppState.getInstance().user.getIdcard1().startsWith("/uploads/"));
+        assertTrue(AppState.getInstance().user.getIdcard2().startsWith("/uploads/"));
     }
 
     @Test
@@ -249,7 +254,7 @@ public class AccountTest extends AppTest {
         assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, agreement).setup().get();
         assertEquals("服务协议", text(web, R.id.title_bar_tv));
-        assertTrue(agreement.getStringExtra("url").endsWith("/api/web/agreement.php?type=buyer"));
+        assertEquals(base() + "/api/web/agreement.php?type=buyer", agreement.getStringExtra("url"));
 
         setting.findViewById(R.id.user_setting_logout_btn).performClick();
         assertTrue(setting.isFinishing());

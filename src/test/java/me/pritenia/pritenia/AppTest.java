@@ -38,6 +38,11 @@ public abstract class AppTest {
         System.setProperty("pritenia.server", "http://127.0.0.1:" + SERVER.getPort());
     }
 
+    /** The stand-in's address, which the app's server setting points at. */
+    protected static String base() {
+        return "http://127.0.0.1:" + SERVER.getPort();
+    }
+
     /** The seeded user of the stand-in's data.json. */
     protected static final String PHONE = "13800000000";
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,12 @@ abstract class BuyerTest extends AppTest {
 
     static View row(ListView lv, int item) {
         return lv.getAdapter().getView(item + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** The row as laid out on screen, where its fields can take focus. */
+    static View shownRow(ListView lv, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lv.getChildAt(item + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
     /** The text of view id in each row. */

@@ -46,7 +46,7 @@ public class CheckoutTest extends BuyerTest {
         await(cb -> HomeEngine.getCoupon(2, cb));
         await(cb -> HomeEngine.getCoupon(3, cb));
         await(cb -> ShippingAddressEngine.addAddress(null, "王五", "13912345678", "广东省广州市越秀区北京路88号", cb));
-        toCart("五花肉", 2);
+        toCart("五花肉", 1);
         toCart("鲈鱼", 1);
         Commodity unselected = toCart("土豆", 1);
         unselected.setSelect(false);
@@ -55,6 +55,9 @@ public class CheckoutTest extends BuyerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         shadowOf(main).clearNextStartedActivities();
+        EditText num = (EditText) shownRow(list(main, R.id.home_shoppingcart_list_lv), 1).findViewById(R.id.commodity_item_num_et);
+        num.requestFocus();
+        num.setText("2");
         main.findViewById(R.id.home_cart_account_btn).performClick();
         VerifyIndentActivity verify = loaded(started(main, VerifyIndentActivity.class));
         assertEquals("李四 送货上门", text(verify, R.id.user_info_address_name_tv) + " " + text(verify, R.id.verify_deliver_tv));

@@ -136,11 +136,11 @@ public class OrderTest extends BuyerTest {
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, started(orders, CommentActivity.class)).setup().get();
         ListView goods = list(comment, R.id.list_listview);
         assertEquals("[土豆, 菠菜]", texts(goods, R.id.comment_commodity_name_tv).toString());
-        View first = row(goods, 0);
+        View first = shownRow(goods, 0);
         ((RatingBar) first.findViewById(R.id.comment_commodity_rating)).setRating(4);
         EditText box = (EditText) first.findViewById(R.id.comment_commodity_comment_tv);
+        box.requestFocus();
         box.setText("很新鲜");
-        box.getOnFocusChangeListener().onFocusChange(box, false);
         comment.findViewById(R.id.comment_submit_btn).performClick();
         toast("评论成功");
         assertTrue(comment.isFinishing());

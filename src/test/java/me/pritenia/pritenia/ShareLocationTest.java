@@ -115,10 +115,6 @@ public class ShareLocationTest extends AppTest {
         assertEquals(View.GONE, agreement.findViewById(R.id.title_bar_right).getVisibility());
     }
 
-    private static String base() {
-        return "http://127.0.0.1:" + SERVER.getPort();
-    }
-
     /** Clicks the item with this text in the select dialog last shown. */
 
 }

@@ -206,6 +206,11 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 				view.setId(R.id.title_right_btn);
 				onClick(view);
 			} else {
+				// A quantity typed into a row is stored when its field loses focus, so it is taken first.
+				View focused = getActivity().getWindow().getCurrentFocus();
+				if (focused != null) {
+					focused.clearFocus();
+				}
 				// When no user is logged in, checkout only opens the login screen.
 				if (AppState.getInstance().user == null) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -78,6 +78,11 @@ public class CommentActivity extends BaseActivity {
     }
 
     private void submit() {
+        // A comment is stored when its box loses focus, so the box typed in last gives it up first.
+        View focused = getWindow().getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
         JSONArray jsonArray = new JSONArray();
 
 

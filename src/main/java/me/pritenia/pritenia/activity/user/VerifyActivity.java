@@ -12,6 +12,7 @@ import me.pritenia.pritenia.activity.BaseActivity;
 import me.pritenia.pritenia.activity.WebActivity;
 import me.pritenia.pritenia.engine.LoginEngine;
 import me.pritenia.pritenia.net.CallBack;
+import me.pritenia.pritenia.net.MyURL;
 import me.pritenia.pritenia.util.T;
 import me.pritenia.pritenia.view.CountDownButton;
 
@@ -70,7 +71,7 @@ public class VerifyActivity extends BaseActivity {
 			break;
 		case R.id.verify_agreement_tv:
 			startActivity(new Intent(this, WebActivity.class).putExtra("title", "用户协议").
-					putExtra("url", "http://203.0.113.1/api/web/agreement.php?type=buyer"));
+					putExtra("url", MyURL.BASE_URL + "/web/agreement.php?type=buyer"));
 			break;
 		case R.id.verify_next_btn:
 			next(verify_code_et.getText().toString());

@@ -19,6 +19,7 @@ import me.pritenia.pritenia.bean.jsonbean.VersionJson;
 import me.pritenia.pritenia.constant.AppState;
 import me.pritenia.pritenia.engine.UserEngine;
 import me.pritenia.pritenia.net.CallBack;
+import me.pritenia.pritenia.net.MyURL;
 import me.pritenia.pritenia.util.PreferencesUtil;
 
 public class SettingActivity extends BaseActivity {
@@ -57,7 +58,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.setting_agreement:{
                 startActivity(new Intent(getContext(), WebActivity.class)
                         .putExtra("title","服务协议")
-                        .putExtra("url","http://203.0.113.10/api/web/agreement.php?type=buyer"));
+                        .putExtra("url",MyURL.BASE_URL + "/web/agreement.php?type=buyer"));
                 break;
             }
             case R.id.user_setting_about_line:{
