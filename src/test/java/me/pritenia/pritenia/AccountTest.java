@@ -164,9 +164,8 @@ public class AccountTest extends AppTest {
         assertEquals("王五", text(info, R.id.user_info_username_tv));
         assertEquals("25", text(info, R.id.user_info_integral_tv));
         assertEquals("88.50", text(info, R.id.user_info_balance_tv));
-        waitUntil(() -> drawn(info, R.id.user_info_license1_iv) != null);
-        assertEquals(40, drawn(info, R.id.user_info_license1_iv).getWidth());
-        assertNull(drawn(info, R.id.user_info_head_iv));
+        waitUntil(() -> drawnWidth(info, R.id.user_info_license1_iv) == 40);
+        assertEquals(R.drawable.image_load_ic, shadowOf(((ImageView) info.findViewById(R.id.user_info_head_iv)).getDrawable()).getCreatedFromResId());
 
         info.findViewById(R.id.user_info_head_line).performClick();
         choose(ShadowDialog.getLatestDialog(), "本地相册");
@@ -177,8 +176,7 @@ public class AccountTest extends AppTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
         waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> drawn(info, R.id.user_info_head_iv) != null);
-        assertEquals(256, drawn(info, R.id.user_info_head_iv).getWidth());
+        waitUntil(() -> drawnWidth(info, R.id.user_info_head_iv) == 256);
         assertTrue(AppState.getInstance().user.getUserface().startsWith("/uploads/face/"));
     }
 
@@ -347,10 +345,10 @@ public class AccountTest extends AppTest {
         assertEquals("ok", call(cb -> UserEngine.tackMoney(50, cb)));
     }
 
-    /** The picture an image view shows, or null while it shows the placeholder. */
-    private static Bitmap drawn(Activity a, int id) {
+    /** The width of the bitmap an image view shows, 0 when it shows none. */
+    private static int drawnWidth(Activity a, int id) {
         Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
 
     private void verifyPhone(final VerifyActivity verify, String phone) throws Exception {
