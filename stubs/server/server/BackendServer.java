@@ -577,21 +577,18 @@ public class BackendServer {
                     .fluentPut("goods", e.getValue());
             if (dnos.isEmpty())
                 o.fluentPut("ordersjuan", goodsCoupon == null ? null : goodsCoupon.getLong("id")).put("psjuan", psCoupon == null ? null : psCoupon.getLong("id"));
-            for (Object x : e.getValue()) {
-                JSONObject g = goods.get(((JSONObject) x).getLong("id"));
-                g.put("count", g.getIntValue("count") - ((JSONObject) x).getIntValue("num"));
-            }
+            restock(e.getValue(), -1);
             userOrders(phone).add(o);
             dnos.add(o.getString("dno"));
         }
         for (JSONObject c : new JSONObject[]{goodsCoupon, psCoupon})
             if (c != null)
                 c.put("status", 2);
-        JSONObject first = items.getJSONObject(0);
-        String name = goods.get(first.getLongValue("id")).getString("name");
+        JSONObject first = goods.get(items.getJSONObject(0).getLongValue("id"));
+        String name = first.getString("name");
         return ok(new JSONObject().fluentPut("ordersno", dnos).fluentPut("paycost", r2(pay)).fluentPut("goods", new JSONObject()
                 .fluentPut("name", items.size() > 1 ? name + "等" + items.size() + "件商品" : name)
-                .fluentPut("instruction", goods.get(first.getLongValue("id")).getString("instro"))));
+                .fluentPut("instruction", first.getString("instro"))));
     }
 
     private JSONObject pay(String a, Map<String, String> p, JSONObject u) {
@@ -664,14 +661,19 @@ public class BackendServer {
     /** Sets status 0 and gives back the stock and the coupons. */
     private void cancel(String phone, JSONObject o) {
         o.put("status", 0);
-        for (Object x : o.getJSONArray("goods")) {
-            JSONObject g = goods.get(((JSONObject) x).getLong("id"));
-            g.put("count", g.getIntValue("count") + ((JSONObject) x).getIntValue("num"));
-        }
+        restock(o.getJSONArray("goods"), 1);
         for (String k : new String[]{"ordersjuan", "psjuan"}) {
             JSONObject c = findId(list(coupons, phone), o.getLongValue(k));
             if (c != null)
                 c.put("status", 1);
+        }
+    }
+
+    /** Adds (sign 1) or takes (sign -1) the ordered numbers of the lines to or from the stock. */
+    private void restock(JSONArray lines, int sign) {
+        for (Object x : lines) {
+            JSONObject g = goods.get(((JSONObject) x).getLong("id"));
+            g.put("count", g.getIntValue("count") + sign * ((JSONObject) x).getIntValue("num"));
         }
     }
 

@@ -2,15 +2,11 @@
 package com.lidroid.xutils;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -64,45 +60,19 @@ public class HttpUtils {
     }
 
     /**
-     * Sends the request and reads the whole response before returning, so the connection is
-     * released at once.
+     * Sends the request with params as its body and reads the whole response before returning, so
+     * the connection is released at once.
      */
     public ResponseStream sendSync(HttpRequest.HttpMethod method, String url, RequestParams params)
             throws HttpException {
         final String name = method.name();
-        HttpEntity entity = params == null ? null : params.getEntity();
-        HttpRequestBase request;
-        if (method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT) {
-            HttpEntityEnclosingRequestBase r = new HttpEntityEnclosingRequestBase() {
-                @Override
-                public String getMethod() {
-                    return name;
-                }
-            };
-            r.setEntity(entity);
-            request = r;
-        } else {
-            // Only POST and PUT carry a body; other methods send a form as the query string.
-            String query = "";
-            if (entity instanceof UrlEncodedFormEntity) {
-                try {
-                    query = EntityUtils.toString(entity, StandardCharsets.UTF_8);
-                } catch (IOException e) {
-                    throw new HttpException(e);
-                }
-            } else if (entity != null) {
-                throw new HttpException("a File can only be sent with POST or PUT");
+        HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
+            @Override
+            public String getMethod() {
+                return name;
             }
-            request = new HttpRequestBase() {
-                @Override
-                public String getMethod() {
-                    return name;
-                }
-            };
-            if (query.length() > 0) {
-                url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-            }
-        }
+        };
+        request.setEntity(params == null ? null : params.getEntity());
         try {
             request.setURI(java.net.URI.create(url));
         } catch (IllegalArgumentException e) {

@@ -4,19 +4,18 @@ package com.lidroid.xutils.http;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class ResponseStream extends InputStream {
+public class ResponseStream {
 
     private final int statusCode;
     private final String charset;
-    private final ByteArrayInputStream body;
+    private final byte[] body;
 
     /** Used by HttpUtils, which has already read the whole body and released the connection. */
     public ResponseStream(int statusCode, byte[] body, String charset) {
         this.statusCode = statusCode;
-        this.body = new ByteArrayInputStream(body == null ? new byte[0] : body);
+        this.body = body == null ? new byte[0] : body;
         this.charset = charset;
     }
 
@@ -24,24 +23,14 @@ public class ResponseStream extends InputStream {
         return statusCode;
     }
 
-    /** Reads the rest of the body line by line and joins the lines without line breaks. */
+    /** Reads the body line by line and joins the lines without line breaks. */
     public String readString() throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(body, charset));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(body), charset));
         StringBuilder sb = new StringBuilder();
         String line;
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
         return sb.toString();
-    }
-
-    @Override
-    public int read() throws IOException {
-        return body.read();
-    }
-
-    @Override
-    public int read(byte[] b, int off, int len) throws IOException {
-        return body.read(b, off, len);
     }
 }

@@ -16,8 +16,6 @@ public class SplashActivity extends BaseActivity {
 	/** How long the splash stays up. */
 	public static final long SPLASH_MILLIS = 2000;
 
-	private boolean closed;
-
 	private final Runnable closeRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -50,10 +48,8 @@ public class SplashActivity extends BaseActivity {
 	/** Finishes once, whichever of the timer, Back or the back broadcast comes first. */
 	private void close() {
 		handler.removeCallbacks(closeRunnable);
-		if (closed || isFinishing()) {
-			return;
+		if (!isFinishing()) {
+			finish();
 		}
-		closed = true;
-		finish();
 	}
 }

@@ -4,7 +4,7 @@ package com.lidroid.xutils.http.client;
 public class HttpRequest {
 
     public enum HttpMethod {
-        GET, POST, PUT, HEAD, MOVE, COPY, DELETE, OPTIONS, TRACE, CONNECT
+        POST
     }
 
     private HttpRequest() {

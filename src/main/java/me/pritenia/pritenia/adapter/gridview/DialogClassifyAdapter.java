@@ -18,18 +18,15 @@ import me.pritenia.pritenia.view.dialog.commoditylistdialog.ClassifyDialogView;
  */
 public class DialogClassifyAdapter extends HomeClassifyAdapter {
 
-	private final List<Classify2> list;
-
 	public DialogClassifyAdapter(Context context, List<Classify2> list) {
 		super(context, list);
-		this.list = list;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		Long checkedId = ClassifyDialogView.checkClassifyId;
-		boolean checked = checkedId != null && checkedId.longValue() == list.get(position).getId();
+		boolean checked = checkedId != null && checkedId.longValue() == ((Classify2) getItem(position)).getId();
 		// Both states are set every time, because cells are recycled.
 		TextView name = (TextView) view.findViewById(R.id.classify_item_name_tv);
 		name.setTextColor(checked ? 0xFFFFFFFF : 0xFF333333);
