@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -118,6 +124,33 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static ListView list(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    protected static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    protected static View row(ListView lv, int item) {
+        return lv.getAdapter().getView(item + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** The text of view id in each row. */
+    protected static List<String> texts(ListView lv, int id) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rows(lv); i++) {
+            l.add(((TextView) row(lv, i).findViewById(id)).getText().toString().trim());
+        }
+        return l;
+    }
+
+    protected static Intent started(Activity screen, Class<?> c) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Lets the engines' pool threads answer and runs what they post to the main thread, until done holds. */

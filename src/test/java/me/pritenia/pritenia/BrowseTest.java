@@ -13,11 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -315,14 +313,7 @@ public class BrowseTest extends AppTest {
 
     /** The goods names a list shows, row by row. */
     static List<String> names(Activity screen, int id) {
-        PullToRefreshListView lv = (PullToRefreshListView) screen.findViewById(id);
-        ListAdapter a = lv.getRefreshableView().getAdapter();
-        if (a instanceof WrapperListAdapter)
-            a = ((WrapperListAdapter) a).getWrappedAdapter();
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++)
-            l.add(((TextView) a.getView(i, null, lv.getRefreshableView()).findViewById(R.id.commodity_item_title_tv)).getText().toString());
-        return l;
+        return texts(list(screen, id), R.id.commodity_item_title_tv);
     }
 
 

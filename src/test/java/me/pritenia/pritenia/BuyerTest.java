@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.pritenia.pritenia.bean.Commodity;
@@ -87,31 +83,10 @@ abstract class BuyerTest extends AppTest {
         await(cb -> PayEngine.balancePay(dno, SERVER.lastCode(PHONE), cb));
     }
 
-    static ListView list(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
-
-    static int rows(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static View row(ListView lv, int item) {
-        return lv.getAdapter().getView(item + lv.getHeaderViewsCount(), null, lv);
-    }
-
     /** The row as laid out on screen, where its fields can take focus. */
     static View shownRow(ListView lv, int item) {
         shadowOf(Looper.getMainLooper()).idle();
         return lv.getChildAt(item + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
-    }
-
-    /** The text of view id in each row. */
-    static List<String> texts(ListView lv, int id) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < rows(lv); i++) {
-            l.add(((TextView) row(lv, i).findViewById(id)).getText().toString().trim());
-        }
-        return l;
     }
 
     static void tap(ListView lv, int item) {
@@ -126,12 +101,6 @@ abstract class BuyerTest extends AppTest {
         } catch (AssertionError e) {
             assertEquals(text, ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    static Intent started(Activity screen, Class<?> c) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static void returnResult(Activity parent, Activity child) {

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -191,21 +189,14 @@ public class CartTest extends AppTest {
     }
 
     private static View listRow(SearchActivity search, int i) {
-        return row((PullToRefreshListView) search.findViewById(R.id.search_listview), i);
+        return row(list(search, R.id.search_listview), i);
     }
 
     private static View cartRow(MainActivity main, int i) {
-        return row((PullToRefreshListView) main.findViewById(R.id.home_shoppingcart_list_lv), i);
+        return row(list(main, R.id.home_shoppingcart_list_lv), i);
     }
 
     /** Row i as the list draws it now. */
-    private static View row(PullToRefreshListView lv, int i) {
-        ListAdapter a = lv.getRefreshableView().getAdapter();
-        if (a instanceof WrapperListAdapter)
-            a = ((WrapperListAdapter) a).getWrappedAdapter();
-        return a.getView(i, null, lv.getRefreshableView());
-    }
-
     private static void click(View row, int id) {
         row.findViewById(id).performClick();
     }

@@ -2,12 +2,9 @@ package me.pritenia.pritenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +14,6 @@ import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,7 +78,7 @@ public class OrderTest extends BuyerTest {
         IndentListActivity orders = orders(1);
         final ListView lv = list(orders, R.id.list_listview);
         assertEquals(5, rows(lv));
-        pullUp((PullToRefreshListView) orders.findViewById(R.id.list_listview));
+        BrowseTest.pullUp(orders, R.id.list_listview);
         waitUntil(() -> rows(lv) == 6);
         assertEquals("11.60", texts(lv, R.id.indent_list_item_cost_tv).get(5));
         row(lv, 5).findViewById(R.id.indent_list_item_pay_btn).performClick();
@@ -187,18 +183,5 @@ public class OrderTest extends BuyerTest {
     private static void assertPays(Intent intent, String expected) {
         IndentPay pay = (IndentPay) intent.getSerializableExtra("data");
         assertEquals(expected, pay.getOrdersno() + " " + pay.getPaycost() + " " + pay.getGoods().getName());
-    }
-
-    /** Scrolls to the end of the list and drags it up, as a user pulls for the next page. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ListView lv = ptr.getRefreshableView();
-        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        int y = ptr.getHeight() - 10;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int dy = 20; dy <= y; dy += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y - dy, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 0, 0));
     }
 }

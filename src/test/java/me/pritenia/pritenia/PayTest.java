@@ -183,16 +183,6 @@ public class PayTest extends AppTest {
         return await(cb -> IndentEngine.findIndentInfo(dno, cb));
     }
 
-    /** The next started screen of the given class, skipping others. */
-    private static Intent started(Activity from, Class<?> cls) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }

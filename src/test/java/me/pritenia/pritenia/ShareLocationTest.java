@@ -104,17 +104,15 @@ public class ShareLocationTest extends AppTest {
         shadowOf(main).clearNextStartedActivities();
         pager.getChildAt(0).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("吉厨", ((TextView) web.findViewById(R.id.title_bar_tv)).getText().toString());
+        assertEquals("吉厨", text(web, R.id.title_bar_tv));
         assertEquals(base() + "/api/web/ad.php?id=1&phone=", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.title_bar_right).getVisibility());
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_agreement).performClick();
         WebActivity agreement = Robolectric.buildActivity(WebActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
-        assertEquals("服务协议", ((TextView) agreement.findViewById(R.id.title_bar_tv)).getText().toString());
+        assertEquals("服务协议", text(agreement, R.id.title_bar_tv));
         assertEquals(View.GONE, agreement.findViewById(R.id.title_bar_right).getVisibility());
     }
-
-    /** Clicks the item with this text in the select dialog last shown. */
 
 }
