@@ -173,6 +173,8 @@ public class AccountTest extends AppTest {
                 new Intent().setData(Uri.fromFile(png())));
         Intent crop = shadowOf(info).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 256));
+        assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
         waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));

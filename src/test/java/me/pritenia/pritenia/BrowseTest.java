@@ -136,6 +136,7 @@ public class BrowseTest extends AppTest {
         search.findViewById(R.id.search_btn).performClick();
         assertEquals("[]", names(search, R.id.search_listview).toString());
         assertEquals("请输入商品名称", keyword.getHint().toString());
+        swipe((PullToRefreshListView) search.findViewById(R.id.search_listview), false);
     }
 
     @Test

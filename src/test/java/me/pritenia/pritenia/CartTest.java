@@ -49,6 +49,9 @@ public class CartTest extends AppTest {
         click(listRow(search, 1), R.id.commodity_item_subtract_btn);
         assertEquals("1", text(search, R.id.comodity_list_cart_num_tv));
         assertEquals(View.INVISIBLE, listRow(search, 1).findViewById(R.id.commodity_item_num_tv).getVisibility());
+        CommodityDao.deleteCommodity(CommodityDao.findAllCommodity().get(0).getId());
+        click(listRow(search, 0), R.id.commodity_item_plus_btn);
+        assertEquals("1", rowText(listRow(search, 0), R.id.commodity_item_num_tv));
 
         search = search("西兰花");
         int stock = Integer.parseInt(rowText(listRow(search, 0), R.id.commodity_item_count_tv).replaceAll("\\D", ""));
@@ -88,6 +91,12 @@ public class CartTest extends AppTest {
         assertEquals("合计:¥45.80", text(main, R.id.home_shoppingcart_total_cost_tv));
         all.performClick();
         assertEquals("合计:¥0.00", text(main, R.id.home_shoppingcart_total_cost_tv));
+
+        click(cartRow(main, 0), R.id.commodity_item_cb);
+        click(cartRow(main, 1), R.id.commodity_item_subtract_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) cartRow(main, 0).findViewById(R.id.commodity_item_market_cb)).isChecked());
     }
 
     @Test
@@ -108,6 +117,11 @@ public class CartTest extends AppTest {
         assertEquals("合计:¥" + String.format("%.2f", 5.5 * Integer.parseInt(stock) + 7), text(main, R.id.home_shoppingcart_total_cost_tv));
         click(cartRow(main, 0), R.id.commodity_item_plus_btn);
         assertEquals("\"西兰花\"库存不足", ShadowToast.getTextOfLatestToast());
+        num.requestFocus();
+        num.setText(String.valueOf(Integer.parseInt(stock) + 1));
+        num.clearFocus();
+        assertEquals(stock, num.getText().toString());
+        assertEquals("合计:¥" + String.format("%.2f", 5.5 * Integer.parseInt(stock) + 7), text(main, R.id.home_shoppingcart_total_cost_tv));
 
         click(cartRow(main, 1), R.id.commodity_item_subtract_btn);
         click(cartRow(main, 1), R.id.commodity_item_subtract_btn);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,6 +119,29 @@ public class CheckoutTest extends BuyerTest {
         order(2, null, potatoes.getId(), 1);
         refused(verify, "\"土豆\"库存不足");
         assertEquals(3, CommodityDao.findAllCommodity().size());
+    }
+
+    @Test
+    public void aLineWithoutAMarketIsStillChargedInAGroupAndARowShowsItsOwnLinesRemark() throws Exception {
+        newUser();
+        Commodity spinach = toCart("菠菜", 1), lettuce = toCart("生菜", 1), potatoes = toCart("土豆", 1);
+        potatoes.setAddress(null);
+        CommodityDao.saveCommodity(potatoes);
+        VerifyIndentActivity verify = checkout(spinach, lettuce, potatoes);
+        assertEquals("{未知市场=8.00元, 江南果菜市场=8.00元}", freights(verify));
+        assertEquals("24.10", total(verify));
+
+        ViewGroup groups = (ViewGroup) verify.findViewById(R.id.indent_list_frame);
+        ListView lines = (ListView) groups.getChildAt(0).findViewById(R.id.indent_info_item_commodity_listview);
+        if (rows(lines) == 1) {
+            lines = (ListView) groups.getChildAt(1).findViewById(R.id.indent_info_item_commodity_listview);
+        }
+        View row = row(lines, 0);
+        EditText box = (EditText) row.findViewById(R.id.indent_info_item_commodity_remark);
+        box.setText("洗干净");
+        lines.getAdapter().getView(1, row, lines);
+        assertEquals("", box.getText().toString());
+        assertEquals("洗干净", remark(verify, texts(lines, R.id.indent_info_item_commodity_name).get(0)).getText().toString());
     }
 
     /** A cart line the goods list put in before the good left the shelf or the server. */

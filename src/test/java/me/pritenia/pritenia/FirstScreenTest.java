@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
@@ -17,15 +23,23 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import me.pritenia.pritenia.activity.MainActivity;
+import me.pritenia.pritenia.activity.commodity.CommodityInfoActivity;
+import me.pritenia.pritenia.bean.HomeImg;
+import me.pritenia.pritenia.util.SerializeObjUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The first screen against the backend stand-in: carousel, categories, version check, quitting. */
@@ -64,6 +78,45 @@ public class FirstScreenTest extends AppTest {
             cells.add(((TextView) gv.getAdapter().getView(i, null, gv).findViewById(R.id.classify_item_name_tv)).getText().toString());
         }
         return cells;
+    }
+
+    @Test
+    public void homeReloadsItsImagesWhenAWifiOnlyNetworkReturnsAndLeavesNoReceiverOrTimerWhenClosed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Set<Thread> before = timers();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> cachedImages() == 3);
+        SerializeObjUtil.writeUserInfo(app, "home_imgs", new ArrayList<HomeImg>());
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(change)) {
+            receiver.onReceive(app, change);
+        }
+        waitUntil(() -> cachedImages() == 3);
+        ActivityController<CommodityInfoActivity> info = Robolectric.buildActivity(CommodityInfoActivity.class).setup();
+
+        info.pause().stop().destroy();
+        home.pause().stop().destroy();
+        assertEquals("[]", shadowOf(app).getReceiversForIntent(change).toString());
+        waitUntil(() -> before.containsAll(timers()));
+    }
+
+    private static int cachedImages() {
+        List<?> imgs = (List<?>) SerializeObjUtil.readUserInfo("home_imgs", RuntimeEnvironment.getApplication());
+        return imgs == null ? 0 : imgs.size();
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> s = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                s.add(t);
+            }
+        }
+        return s;
     }
 
     @Test

@@ -306,10 +306,10 @@ public class MainActivity extends FragmentActivity implements
 			// 获取手机的连接服务管理器，这里是连接管理器类
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.getState();
-			NetworkInfo.State gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState();
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo gprsInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+			NetworkInfo.State gprs = gprsInfo == null ? null : gprsInfo.getState();
 			// Location is requested when mobile is connected without wifi, or when wifi is
 			// connected. Nothing happens when neither is connected.
 			if (wifi != null && gprs != null

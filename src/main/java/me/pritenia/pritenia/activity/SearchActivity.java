@@ -135,6 +135,7 @@ public class SearchActivity extends BaseActivity {
 		if(TextUtils.isEmpty(keyword)){
 			list.clear();
 			adapter.notifyDataSetChanged();
+			search_listview.onRefreshComplete();
 		}else{
 			if (isShow) {
 				showWaitDialog("请稍等...");

@@ -13,13 +13,12 @@ public class RankCode {
 	 * 综合 > 价格 > 销量 > 最新
 	 */
 	public static int RANK_ZH = 0;
-	public static int RANK_JG = 0;
-	public static int RANK_XL = 0;
-	public static int RANK_ZX = 0;
+	public static int RANK_JG = 1;
+	public static int RANK_XL = 2;
+	public static int RANK_ZX = 3;
 	public static Map<Integer,String> map = new HashMap<>();
 	/**
-	 * List positions 0–3 follow the class comment's order. All RANK_ values are 0, so map keys
-	 * collide.
+	 * List positions 0–3 follow the class comment's order, as do the RANK_ values.
 	 */
 	public static List<String> list = new ArrayList<>();
 	static{

@@ -57,6 +57,10 @@ public class LocationEngine extends BaseEngine implements BDLocationListener, On
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         addressDetail = reverseGeoCodeResult.getAddressDetail();
+        // Without an address the client keeps running and the next fix tries again.
+        if (addressDetail == null) {
+            return;
+        }
         L.i("反GEO搜索成功" + addressDetail.province);
         if (addressDetail.province.endsWith("市")) {
             province = addressDetail.city;
@@ -76,8 +80,8 @@ public class LocationEngine extends BaseEngine implements BDLocationListener, On
     public void onReceiveLocation(BDLocation location) {
         if (location != null) {
             LocationEngine.location = location;
-            double latitude = location.getLatitude();
-            double longitude = location.getLongitude();
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
             if (latitude == 0 || longitude == 0
                     || latitude == Double.MIN_VALUE || longitude == Double.MIN_VALUE) {
                 L.i("定位失败");

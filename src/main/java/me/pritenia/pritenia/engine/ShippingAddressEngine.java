@@ -26,7 +26,15 @@ public class ShippingAddressEngine extends BaseEngine {
 				params.put("action", "allAddress");
 				params.put("phone", AppState.getInstance().user.getPhone());
 				String result = getDataFormSeviceSync("buyer", "address", params);
-				ShippingAddressListJson jsonBean = JSON.parseObject(result,ShippingAddressListJson.class);
+				ShippingAddressListJson jsonBean;
+				try {
+					jsonBean = JSON.parseObject(result,ShippingAddressListJson.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+					callBackError(callBack, 1, "json无法解析");
+					error(result);
+					return;
+				}
 				if (jsonBean.getResultCode() == 0) {
 					callBackSucceed(callBack, jsonBean.getData());
 				} else {

@@ -54,7 +54,7 @@ public class UserEngine extends BaseEngine {
                 params.put("userface",file);
                 if(!TextUtils.isEmpty(oldPwd))
                     params.put("oldpassword", MD5Util.MD5for10(oldPwd));
-                if(!TextUtils.isEmpty(oldPwd))
+                if(!TextUtils.isEmpty(newPwd))
                     params.put("newpassword",MD5Util.MD5for10(newPwd));
                 params.put("flag", "Android");
                 params.put("phone",AppState.getInstance().user.getPhone());

@@ -88,6 +88,12 @@ public class CommodityInfoActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void startTimer() {
 		if (task != null) {
 			task.cancel();

@@ -156,7 +156,7 @@ public class CommodityListActivity extends BaseActivity implements AdapterView.O
                     @Override
                     public void onSuccess(MarketAddress2 data) {
                         LocationEngine.city = data.getName();
-                        markets = data.getData();
+                        markets = data.getData() == null ? new ArrayList<Market>() : data.getData();
                         StringBuffer    addId    = new StringBuffer("");
                         for (Market market : markets) {
                             addId.append("-");

@@ -81,6 +81,10 @@ public class ClassifyFragment extends BaseFragment implements RadioGroup.OnCheck
 		CommodityEngine.findClassify(new CallBack<List<Classify1>>() {
 			@Override
 			public void onSuccess(List<Classify1> data) {
+				// Nothing is shown once the screen has closed.
+				if (getActivity() == null) {
+					return;
+				}
 				// On an empty or null result the old list and any registered receiver stay as they
 				// are.
 				if(data != null && data.size()>0){
@@ -105,10 +109,12 @@ public class ClassifyFragment extends BaseFragment implements RadioGroup.OnCheck
 				T.show(getActivity(), message);
 				
 				// After a failure, a connectivity change calls getData again. Success unregisters
-				// the receiver.
-				receiver = new NetBroadcastReceiver();
-				IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  
-				getActivity().registerReceiver(receiver, filter);
+				// the receiver; a later failure keeps the one already registered.
+				if (receiver == null && getActivity() != null) {
+					receiver = new NetBroadcastReceiver();
+					IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+					getActivity().registerReceiver(receiver, filter);
+				}
 			}
 		});
 	}
@@ -184,8 +190,10 @@ public class ClassifyFragment extends BaseFragment implements RadioGroup.OnCheck
 		@Override  
 		public void onReceive(Context context, Intent intent) {  
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-			NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
+			NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
+			NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
 			// Reload when mobile data is connected and Wi-Fi is not, or when Wi-Fi is connected.
 			if(wifiState!=null&&mobileState!=null&&NetworkInfo.State.CONNECTED!=wifiState&& NetworkInfo.State.CONNECTED == mobileState){  
 				getData();

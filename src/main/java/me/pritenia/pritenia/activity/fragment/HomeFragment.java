@@ -226,6 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		try {
 			if(netReceiver!=null){
 				getActivity().unregisterReceiver(netReceiver);
@@ -240,12 +241,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		@Override  
 		public void onReceive(Context context, Intent intent) {  
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-			NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
+			NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
+			NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
 			if(wifiState!=null&&mobileState!=null&&NetworkInfo.State.CONNECTED!=wifiState&& NetworkInfo.State.CONNECTED == mobileState){  
-				// After reloading, the receiver is unregistered so that later connectivity changes
-				// do not reload again.
-				getImgs();
+				// This receiver is unregistered before reloading, so that later connectivity changes
+				// do not reload again; getImgs registers a new one while nothing is cached.
 				try {
 					if(netReceiver!=null){
 						getActivity().unregisterReceiver(netReceiver);
@@ -254,8 +256,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				getImgs();
 			}else if(wifiState!=null&& NetworkInfo.State.CONNECTED == wifiState){  
-				getImgs();
 				try {
 					if(netReceiver!=null){
 						getActivity().unregisterReceiver(netReceiver);
@@ -264,6 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				getImgs();
 			}  
 		}  
 	} 

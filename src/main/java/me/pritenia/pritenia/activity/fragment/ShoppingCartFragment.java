@@ -143,6 +143,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 					// The returned data is not used here; the cart is read again from
 					// CommodityDao.
 					setData();
+					changeAllCheckBox();
 					countCost();
 				}
 

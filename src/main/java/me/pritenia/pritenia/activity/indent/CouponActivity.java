@@ -79,10 +79,7 @@ public class CouponActivity extends BaseActivity {
                                 T.show(getContext(), "优惠券未到使用时间");
                                 break;
                             } else {
-                                // The limit is cut to an int before comparing: a limit of 49.9
-                                // becomes 49, so a cost of 49.5 passes, while the message would
-                                // show 49.9.
-                                if (cost >= coupon.getLimitcost().intValue()) {
+                                if (cost >= coupon.getLimitcost()) {
                                     Intent data = new Intent();
                                     data.putExtra("data", coupon);
                                     setResult(RESULT_OK, data);

@@ -76,9 +76,7 @@ public class CouponIndentActivity extends BaseActivity {
                                 T.show(getContext(), "优惠券未到使用时间");
                                 break;
                             } else {
-                                // The limit is truncated first: a limit of 99.5 is treated as 99,
-                                // so a cost of 99.2 is accepted.
-                                if (cost >= coupon.getLimitcost().intValue()) {
+                                if (cost >= coupon.getLimitcost()) {
                                     Intent data = new Intent();
                                     data.putExtra("data", coupon);
                                     setResult(RESULT_OK, data);

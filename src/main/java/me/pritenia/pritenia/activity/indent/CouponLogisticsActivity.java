@@ -62,9 +62,7 @@ public class CouponLogisticsActivity extends BaseActivity {
                 if (isSelect) {
                     // The header row is counted in position, hence the minus one.
                     Coupon coupon = list.get(position - 1);//注意此处下标
-                    // intValue() drops the fraction: a limit of 20.8 is compared as 20, so a cost
-                    // of 20.5 qualifies.
-                    if (cost >= coupon.getLimitcost().intValue()) {
+                    if (cost >= coupon.getLimitcost()) {
                         Intent data = new Intent();
                         data.putExtra("data", coupon);
                         setResult(RESULT_OK, data);

@@ -105,8 +105,7 @@ public class VerifyIndentActivity extends BaseActivity
         // group the commodities by market (the part of the address before "-")
         Map<String, List<Commodity>> map = new HashMap<>();
 
-        // A commodity that fails the market lookup is left out of every group, but it stays in
-        // list, so submitIndent still sends it.
+        // A commodity that fails the market lookup is grouped under 未知市场, as the cart does.
         for (int i = 0; i < list.size(); i++)
         {
             Commodity commodity = list.get(i);
@@ -121,7 +120,7 @@ public class VerifyIndentActivity extends BaseActivity
             {
                 e.printStackTrace();
                 commodity.setAddress("未知市场-0");
-                continue;
+                market = "未知市场";
             }
 
             List<Commodity> arrayList;
@@ -367,9 +366,12 @@ public class VerifyIndentActivity extends BaseActivity
 
     private void submitIndent()
     {
-        // Only the address is checked here. The delivery type and take time come from the load
-        // chain.
-        if (selectAddress != null)
+        // The take time comes from the load chain; the delivery type may be missing when the
+        // server listed none.
+        if (seletctLogisticsType == null)
+        {
+            T.show(getContext(), "物流未知");
+        } else if (selectAddress != null)
         {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("consigne", selectAddress.getId());

@@ -44,6 +44,8 @@ public class RegisterActivity extends BaseActivity {
     private TextView register_invite_info_et;
     private File licenseFile1;
     private File licenseFile2;
+    // The licence photo the camera's file replaces, kept until the camera returns.
+    private File previousLicense;
     private int clickNum = 0;
     private String phone;
 
@@ -184,6 +186,7 @@ public class RegisterActivity extends BaseActivity {
                         Intent intents = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri imguri = null;
+                        previousLicense = clickNum == 1 ? licenseFile1 : licenseFile2;
                         if (clickNum == 1) {
                             licenseFile1 = new File(AppConstant.getSd_img(), "JC_" + AppConstant.sdf_file_name.format(new Date()) + "_" + System
                                     .currentTimeMillis() + ".jpg");
@@ -244,6 +247,11 @@ public class RegisterActivity extends BaseActivity {
                     break;
             }
         } else {
+            if (requestCode == SELECT_CAMERA && clickNum == 1) {
+                licenseFile1 = previousLicense;
+            } else if (requestCode == SELECT_CAMERA && clickNum == 2) {
+                licenseFile2 = previousLicense;
+            }
             T.show(getContext(), "图片获取失败");
         }
     }
@@ -267,11 +275,12 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String str) {
-
+                    T.show(getContext(), "图片获取失败");
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            T.show(getContext(), "图片获取失败");
         }
     }
 

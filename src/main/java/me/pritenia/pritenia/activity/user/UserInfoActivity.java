@@ -169,7 +169,7 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case FIND_IMG_RESULT:
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = extras.getParcelable("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.PNG, 100, baos);

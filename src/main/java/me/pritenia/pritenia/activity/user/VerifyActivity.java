@@ -92,12 +92,12 @@ public class VerifyActivity extends BaseActivity {
 	}
 
 	private void sendCode(String phone) {
-		if(!isPhoneLegal(phone)){
-			T.show(getContext(), "请输入正确的手机号码");
-			return;
-		}
 		if(TextUtils.isEmpty(phone)){
 			T.show(getContext(), "请输入手机号码");
+			return;
+		}
+		if(!isPhoneLegal(phone)){
+			T.show(getContext(), "请输入正确的手机号码");
 			return;
 		}
 		// Remembered here so next() verifies against the number the code was sent to, not whatever

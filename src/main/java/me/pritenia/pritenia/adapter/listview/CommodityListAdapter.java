@@ -102,8 +102,9 @@ public class CommodityListAdapter extends BaseAdapter {
 		holder.plusBtnClick.setItem(position);
 		holder.imgClick.setItem(position);
 		Commodity commodity = list.get(position);
-		// Cart state lives in CommodityDao. The saved quantity is copied into the list item so
-		// that the stock check in the plus handler compares against the current cart count.
+		// Cart state lives in CommodityDao. The saved quantity (0 when not in the cart) is copied
+		// into the list item so that the stock check in the plus handler compares against the
+		// current cart count.
 		Commodity shopCom = CommodityDao.findCommodity(commodity.getId());
 		if(shopCom != null){
 			holder.commodity_item_subtract_btn.setVisibility(View.VISIBLE);
@@ -117,6 +118,7 @@ public class CommodityListAdapter extends BaseAdapter {
 			holder.commodity_item_subtract_btn.setVisibility(View.INVISIBLE);
 			holder.commodity_item_num_tv.setVisibility(View.INVISIBLE);
 			holder.commodity_item_unit_tv.setVisibility(View.INVISIBLE);
+			commodity.setShoppingNum(0);
 		}
 		imageLoader.displayImage(MyURL.getImgUrl(commodity.getImg()), holder.commodity_item_img_iv,AppConstant.options);
 		holder.commodity_item_unit_tv.setText(commodity.getUnit());

@@ -556,6 +556,7 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
                             {
                                 list.remove(item);
                             }
+                            analyze();
                             if (onCheckBoxChange != null)
                             {
                                 onCheckBoxChange.onNumChange();
@@ -606,7 +607,7 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
         {
             // The typed quantity is applied only when the field loses focus. Empty, zero, negative
             // or non-numeric text becomes 1: "" gives 1, "0" gives 1, "-3" gives 1, "abc" gives 1,
-            // and "12" gives 12.
+            // and "12" gives 12, within the stock.
             if (!hasFocus)
             {
                 String string = tv.getText().toString();
@@ -629,6 +630,13 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
                 try
                 {
                     Commodity commodity = list.get(item);
+                    // More than the stock is refused as plus refuses it, and the old quantity stays.
+                    if (num > commodity.getCount())
+                    {
+                        T.show(context, "\"" + commodity.getName() + "\"库存不足");
+                        num = commodity.getShoppingNum();
+                        tv.setText(num + "");
+                    }
                     // Saves only on a real change, but onNumChange fires every time focus leaves
                     // the field.
                     if (commodity.getShoppingNum() != num)

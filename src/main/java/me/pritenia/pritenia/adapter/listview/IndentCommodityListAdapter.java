@@ -79,6 +79,10 @@ public class IndentCommodityListAdapter extends BaseAdapter {
 		// Otherwise remark edits would land on the item the row was first built for.
 		holder.onTextChangListener.setItem(item);
 		Commodity commodity = list.get(item);
+		// The box shows this item's remark; the watcher writes it back, so an unset remark stays null.
+		String remark = commodity.getRemark();
+		holder.indent_info_item_commodity_remark.setText(remark);
+		commodity.setRemark(remark);
 		imageLoader.displayImage(MyURL.getImgUrl(commodity.getImg()), holder.indent_info_item_commodity_img, AppConstant.options);
 		holder.indent_info_item_commodity_name.setText(commodity.getName());
 
