@@ -20,6 +20,7 @@ import java.util.Map;
 
 import me.pritenia.pritenia.MyApplication;
 import me.pritenia.pritenia.R;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.net.HttpConn;
 import me.pritenia.pritenia.net.MyURL;
@@ -57,11 +58,11 @@ public class BaseActivity extends Activity {
 	class MyBackBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only BACK == 852 finishes this screen; a missing extra reads as 0 and is ignored.
+			// Only BACK == AppConstant.BACK_HOME finishes this screen; a missing extra reads as 0 and is ignored.
 			// MainActivity listens on the same action and switches tab instead.
 			int back = intent.getIntExtra("BACK", 0);
 			switch (back) {
-			case 852:
+			case AppConstant.BACK_HOME:
 				finish();
 				break;
 			default:

@@ -33,6 +33,7 @@ import me.pritenia.pritenia.bean.MarketAddress1;
 import me.pritenia.pritenia.bean.MarketAddress2;
 import me.pritenia.pritenia.bean.ShareInfo;
 import me.pritenia.pritenia.bean.jsonbean.VersionJson;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.engine.CommodityEngine;
 import me.pritenia.pritenia.engine.HomeEngine;
 import me.pritenia.pritenia.engine.LocationEngine;
@@ -235,8 +236,8 @@ public class MainActivity extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			int key = intent.getIntExtra("intent_key", 0);
 			switch (key) {
-			// Only intent_key == 256 refreshes the four fragments; other values are ignored.
-			case 256:
+			// Only intent_key == AppConstant.location_success refreshes the four fragments; other values are ignored.
+			case AppConstant.location_success:
 				L.i("定位更新数据!!");
 				homeFragment.onLocation();
 				classifyFragment.onLocation();
@@ -393,7 +394,7 @@ public class MainActivity extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			int back = intent.getIntExtra("BACK", 0);
 			switch (back) {
-			case 852:
+			case AppConstant.BACK_HOME:
 				// BACK_HOME_PAGE picks the tab and defaults to 0, home. The same broadcast
 				// finishes every open BaseActivity.
 				int page = intent.getIntExtra("BACK_HOME_PAGE", 0);

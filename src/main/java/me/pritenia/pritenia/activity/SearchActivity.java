@@ -22,6 +22,7 @@ import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.adapter.listview.CommodityListAdapter;
 import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.Paging;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.dao.CommodityDao;
 import me.pritenia.pritenia.engine.CommodityEngine;
 import me.pritenia.pritenia.net.CallBack;
@@ -106,7 +107,7 @@ public class SearchActivity extends BaseActivity {
 			// cart.
 			intent = new Intent("me.pritenia.pritenia.INTENT_BACK").putExtra(
 					"BACK",
-					852).putExtra("BACK_HOME_PAGE", 2);
+					AppConstant.BACK_HOME).putExtra("BACK_HOME_PAGE", 2);
 			SearchActivity.this.sendBroadcast(intent);
 			break;
 		case R.id.search_btn:

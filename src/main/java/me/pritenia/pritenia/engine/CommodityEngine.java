@@ -25,6 +25,7 @@ import me.pritenia.pritenia.bean.jsonbean.Market2Json;
 import me.pritenia.pritenia.bean.jsonbean.MarketJson;
 import me.pritenia.pritenia.bean.jsonbean.UnitJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.dao.CommodityDao;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.T;
@@ -65,7 +66,7 @@ public class CommodityEngine extends BaseEngine{
 						error(result);
 						return;
 					}
-					if(jsonBean.getResultCode()==0){
+					if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 						markets = jsonBean.getData();
 						callBackSucceed(callBack, jsonBean.getData());
 					}else{	//错误
@@ -98,7 +99,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					// Posted directly instead of via callBackSucceed so that a non-empty msg can
 					// be shown as a toast right after onSuccess, both on the main thread.
 					doInForeground(new Runnable() {
@@ -134,7 +135,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -161,7 +162,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -214,7 +215,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -246,7 +247,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack,jsonBean.getResultCode(),jsonBean.getMsg());
@@ -275,7 +276,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					List<Commodity> list = jsonBean.getData();
 					// Only products already stored locally are refreshed with the server fields.
 					// Products missing from the local database are not added, and fields not
@@ -332,7 +333,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -363,7 +364,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -393,7 +394,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -423,7 +424,7 @@ public class CommodityEngine extends BaseEngine{
 					error(result);
 					return;
 				}
-				if(jsonBean.getResultCode()==0){
+				if(jsonBean.getResultCode()==ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{	//错误
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

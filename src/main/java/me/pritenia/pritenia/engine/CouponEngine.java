@@ -9,6 +9,7 @@ import java.util.Map;
 import me.pritenia.pritenia.bean.Coupon;
 import me.pritenia.pritenia.bean.jsonbean.CouponListJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.net.CallBack;
 
 /**
@@ -45,7 +46,7 @@ public class CouponEngine extends BaseEngine {
                 // Only resultCode 0 counts as success. Any other server code is passed through
                 // with its msg, so a server code of 1 reaches callBack the same way a parse
                 // failure does.
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -75,7 +76,7 @@ public class CouponEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -104,7 +105,7 @@ public class CouponEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -133,7 +134,7 @@ public class CouponEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

@@ -30,6 +30,7 @@ import me.pritenia.pritenia.bean.jsonbean.HomeImgJson;
 import me.pritenia.pritenia.bean.jsonbean.PrivilegeListJson;
 import me.pritenia.pritenia.bean.jsonbean.ShareInfoJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.BitmapCompressor;
 import me.pritenia.pritenia.util.L;
@@ -70,7 +71,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -107,7 +108,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -141,7 +142,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -174,7 +175,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -264,7 +265,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -300,7 +301,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -332,7 +333,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -366,7 +367,7 @@ public class HomeEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

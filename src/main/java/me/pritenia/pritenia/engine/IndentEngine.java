@@ -21,6 +21,7 @@ import me.pritenia.pritenia.bean.jsonbean.LogisticsTypeJson;
 import me.pritenia.pritenia.bean.jsonbean.LongJson;
 import me.pritenia.pritenia.bean.jsonbean.TakeTimeJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.net.CallBack2;
 
@@ -43,7 +44,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -68,7 +69,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -101,7 +102,7 @@ public class IndentEngine extends BaseEngine {
                         return;
                     }
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else if (jsonBean.getResultCode() == 2 || jsonBean.getResultCode() == 3 || jsonBean.getResultCode() == 4) {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getData());
@@ -130,7 +131,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -173,7 +174,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -200,7 +201,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -227,7 +228,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -254,7 +255,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -281,7 +282,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -308,7 +309,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -333,7 +334,7 @@ public class IndentEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

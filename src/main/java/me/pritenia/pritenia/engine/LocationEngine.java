@@ -14,6 +14,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import me.pritenia.pritenia.MyApplication;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.util.L;
 
 /**
@@ -71,7 +72,7 @@ public class LocationEngine extends BaseEngine implements BDLocationListener, On
         }
 
         Intent intent = new Intent("me.pritenia.pritenia.INTENT_ALL");
-        intent.putExtra("intent_key", 256);
+        intent.putExtra("intent_key", AppConstant.location_success);
         MyApplication.getApplication().sendBroadcast(intent);
         mLocClient.stop();
     }

@@ -10,6 +10,7 @@ import me.pritenia.pritenia.bean.User;
 import me.pritenia.pritenia.bean.jsonbean.BaseJsonBean;
 import me.pritenia.pritenia.bean.jsonbean.UserJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.L;
 import me.pritenia.pritenia.util.MD5Util;
@@ -38,7 +39,7 @@ public class LoginEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if (userJson.getResultCode() != 0) {
+                if (userJson.getResultCode() != ResultCode.SUCCEED) {
                     callBackError(callBack, 1, userJson.getMsg());
                 } else {
                     AppState.getInstance().user = userJson.getData();
@@ -74,7 +75,7 @@ public class LoginEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -100,7 +101,7 @@ public class LoginEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -133,7 +134,7 @@ public class LoginEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -167,7 +168,7 @@ public class LoginEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

@@ -10,6 +10,7 @@ import me.pritenia.pritenia.bean.ShippingAddress;
 import me.pritenia.pritenia.bean.jsonbean.BaseJsonBean;
 import me.pritenia.pritenia.bean.jsonbean.ShippingAddressListJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.net.CallBack;
 
 public class ShippingAddressEngine extends BaseEngine {
@@ -35,7 +36,7 @@ public class ShippingAddressEngine extends BaseEngine {
 					error(result);
 					return;
 				}
-				if (jsonBean.getResultCode() == 0) {
+				if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
 					callBackSucceed(callBack, jsonBean.getData());
 				} else {
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -85,7 +86,7 @@ public class ShippingAddressEngine extends BaseEngine {
 						error(result);
 						return;
 					}
-					if (jsonBean.getResultCode() == 0) {
+					if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
 						callBackSucceed(callBack, null);
 					} else {
 						callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -118,7 +119,7 @@ public class ShippingAddressEngine extends BaseEngine {
 					error(result);
 					return;
 				}
-				if (jsonBean.getResultCode() == 0) {
+				if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
 					callBackSucceed(callBack, jsonBean.getData());
 				} else {
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -150,7 +151,7 @@ public class ShippingAddressEngine extends BaseEngine {
 					error(result);
 					return;
 				}
-				if (jsonBean.getResultCode() == 0) {
+				if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
 					callBackSucceed(callBack, jsonBean.getData());
 				} else {
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

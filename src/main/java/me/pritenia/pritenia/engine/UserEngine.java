@@ -14,6 +14,7 @@ import me.pritenia.pritenia.bean.jsonbean.StringJson;
 import me.pritenia.pritenia.bean.jsonbean.UserJson;
 import me.pritenia.pritenia.bean.jsonbean.VersionJson;
 import me.pritenia.pritenia.constant.AppState;
+import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.L;
 import me.pritenia.pritenia.util.MD5Util;
@@ -36,7 +37,7 @@ public class UserEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -68,7 +69,7 @@ public class UserEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean.getData());
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -94,7 +95,7 @@ public class UserEngine extends BaseEngine {
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, jsonBean);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -124,7 +125,7 @@ public class UserEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if(userJson.getResultCode()!=0){
+                if(userJson.getResultCode()!=ResultCode.SUCCEED){
                     callBackError(callBack, 1, userJson.getMsg());
                 }
                 else{
@@ -162,7 +163,7 @@ public class UserEngine extends BaseEngine {
                     callBackError(callBack, 1, "json无法解析");
                     return;
                 }
-                if(jsonBean.getResultCode()==0)
+                if(jsonBean.getResultCode()==ResultCode.SUCCEED)
                     callBackSucceed(callBack,null);
                 else
                     callBackError(callBack,jsonBean.getResultCode(),jsonBean.getMsg());
@@ -190,7 +191,7 @@ public class UserEngine extends BaseEngine {
                     callBackError(callBack,1,"json无法解析");
                     return;
                 }
-                if(jsonBean.getResultCode()!=0){
+                if(jsonBean.getResultCode()!=ResultCode.SUCCEED){
                     callBackError(callBack,jsonBean.getResultCode(),jsonBean.getMsg());
                 }
                 else{

@@ -23,7 +23,7 @@ public class SerializeObjUtil {
             if (svalue != null) {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(baos);
                 objectOutputStream.writeObject(svalue);
-                String strBase64 = Base64.encodeToString(baos.toByteArray(), 0);
+                String strBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 editor.putString(name, strBase64);
             }else{
                 editor.putString(name, "");
@@ -41,7 +41,7 @@ public class SerializeObjUtil {
                     Context.MODE_PRIVATE);
             String strBase64 = share.getString(key, "");
             if(!TextUtils.isEmpty(strBase64)){
-                byte[] base64 = Base64.decode(strBase64, 0);
+                byte[] base64 = Base64.decode(strBase64, Base64.DEFAULT);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64);
                 ObjectInputStream objectInputStream = new ObjectInputStream(bais);
                 obj = objectInputStream.readObject();

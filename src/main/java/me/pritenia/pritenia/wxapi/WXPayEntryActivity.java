@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.activity.BaseActivity;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.util.L;
 import me.pritenia.pritenia.util.T;
 
@@ -48,7 +49,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             case R.id.pay_succeed_btn:
                 // ask the app to go back to the home page
                 sendBroadcast(new Intent("me.pritenia.pritenia.INTENT_BACK")
-                        .putExtra("BACK", 852)
+                        .putExtra("BACK", AppConstant.BACK_HOME)
                         .putExtra("BACK_HOME_PAGE", 3));
                 break;
         }

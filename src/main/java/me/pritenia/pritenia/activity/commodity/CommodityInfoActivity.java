@@ -16,6 +16,7 @@ import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.activity.BaseActivity;
 import me.pritenia.pritenia.adapter.viewpager.ImagePagerAdapter;
 import me.pritenia.pritenia.bean.HomeImg;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.view.CirclePageIndicator;
 
 public class CommodityInfoActivity extends BaseActivity{
@@ -75,7 +76,7 @@ public class CommodityInfoActivity extends BaseActivity{
 		case R.id.commodity_cart_btn:
 			sendBroadcast(
 					new Intent("me.pritenia.pritenia.INTENT_BACK")
-					.putExtra("BACK",0x354)
+					.putExtra("BACK",AppConstant.BACK_HOME)
 					.putExtra("BACK_HOME_PAGE",2)
 					);
 			break;

@@ -30,6 +30,7 @@ import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.Market;
 import me.pritenia.pritenia.bean.MarketAddress2;
 import me.pritenia.pritenia.bean.Paging;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.constant.RankCode;
 import me.pritenia.pritenia.dao.CommodityDao;
 import me.pritenia.pritenia.engine.CommodityEngine;
@@ -172,7 +173,7 @@ public class CommodityListActivity extends BaseActivity implements AdapterView.O
                             markets.add(0,market);
                         }
                         Intent intent = new Intent("me.pritenia.pritenia.INTENT_ALL");
-                        intent.putExtra("intent_key",0x100);
+                        intent.putExtra("intent_key",AppConstant.location_success);
                         sendBroadcast(intent);
                         if (selectMarket == null && markets != null && markets.size() > 0) {
                             selectMarket = markets.get(0);
@@ -264,7 +265,7 @@ public class CommodityListActivity extends BaseActivity implements AdapterView.O
             case R.id.comodity_list_cart_btn:
                 sendBroadcast(
                         new Intent("me.pritenia.pritenia.INTENT_BACK")
-                                .putExtra("BACK",0x354)
+                                .putExtra("BACK",AppConstant.BACK_HOME)
                                 .putExtra("BACK_HOME_PAGE",2)
                 );
                 break;

@@ -22,6 +22,7 @@ import me.pritenia.pritenia.adapter.listview.CommodityListAdapter;
 import me.pritenia.pritenia.adapter.listview.CommodityListAdapter.OnCartNumChangeListener;
 import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.Paging;
+import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.dao.CommodityDao;
 import me.pritenia.pritenia.engine.HomeEngine;
 import me.pritenia.pritenia.net.CallBack;
@@ -154,7 +155,7 @@ public class CommodityWDQDActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.comodity_list_cart_btn:
 			sendBroadcast(new Intent("me.pritenia.pritenia.INTENT_BACK").putExtra("BACK",
-					852).putExtra(
+					AppConstant.BACK_HOME).putExtra(
 					"BACK_HOME_PAGE", 2));
 			break;
 
