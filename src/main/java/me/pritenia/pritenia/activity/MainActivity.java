@@ -319,10 +319,10 @@ public class MainActivity extends FragmentActivity implements
 				LocationEngine.location();
 			} else if (wifi != null
 					&& gprs != null
-					&& ((NetworkInfo.State.CONNECTED == wifi) ? true : false) == false
-					&& ((NetworkInfo.State.CONNECTED == gprs) ? true : false) == false) {// 手机没有任何的网络
+					&& NetworkInfo.State.CONNECTED != wifi
+					&& NetworkInfo.State.CONNECTED != gprs) {// 手机没有任何的网络
 			} else if (wifi != null
-					&& (NetworkInfo.State.CONNECTED == wifi ? true : false)) {
+					&& NetworkInfo.State.CONNECTED == wifi) {
 				LocationEngine.location();
 			}
 		}
@@ -336,8 +336,8 @@ public class MainActivity extends FragmentActivity implements
 			UserEngine.findNewVersion(versionCode, new CallBack<VersionJson>() {
 				@Override
 				public void onSuccess(final VersionJson t) {
-					// Only a non-null result shows the dialog; errors are ignored. getData is cast
-					// to String and opened as a VIEW URI.
+					// Only a non-null result shows the dialog; errors are ignored. getData is opened
+					// as a VIEW URI.
 					if (t != null) {
 						AlertDialog.Builder Builder1 = new AlertDialog.Builder(
 								MainActivity.this);
@@ -350,7 +350,7 @@ public class MainActivity extends FragmentActivity implements
 											int which) {
 										Intent intent = new Intent();
 										intent.setAction("android.intent.action.VIEW");
-										Uri content_url = Uri.parse((String) t
+										Uri content_url = Uri.parse(t
 												.getData());
 										intent.setData(content_url);
 										startActivity(intent);
@@ -363,8 +363,7 @@ public class MainActivity extends FragmentActivity implements
 											int which) {
 									}
 								});
-						AlertDialog alertDialog = null;
-						alertDialog = Builder1.create();
+						AlertDialog alertDialog = Builder1.create();
 						alertDialog.show();
 					}
 				}

@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity {
 			if (isShow) {
 				showWaitDialog("请稍等...");
 			}
-			CommodityEngine.findCommodityList(page, keyword, Long.valueOf(0), "0", 0,
+			CommodityEngine.findCommodityList(page, keyword, 0L, "0", 0,
 					new CallBack<Paging<List<Commodity>>>() {
 						@Override
 						public void onSuccess(Paging<List<Commodity>> data) {

@@ -120,8 +120,7 @@ public class CommodityDao {
 			Selector where = Selector.from(Commodity.class);
 			List<WhereBuilder> wheres = new ArrayList<>();
 			for(int i = 0;i < ids.length;i++){
-				WhereBuilder where2 = WhereBuilder.b("id", "=", ids[i]);
-				wheres.add(where2);
+				wheres.add(WhereBuilder.b("id", "=", ids[i]));
 			}
 			// Builds "id = a OR id = b …". For example, ids 3 and 7 give id=3 or id=7, ordered by
 			// address.

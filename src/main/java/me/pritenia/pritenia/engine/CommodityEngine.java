@@ -11,6 +11,7 @@ import java.util.Map;
 
 import me.pritenia.pritenia.MyApplication;
 import me.pritenia.pritenia.bean.Classify1;
+import me.pritenia.pritenia.bean.Comment;
 import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.MarketAddress1;
 import me.pritenia.pritenia.bean.MarketAddress2;
@@ -29,8 +30,6 @@ import me.pritenia.pritenia.constant.ResultCode;
 import me.pritenia.pritenia.dao.CommodityDao;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.T;
-
-import org.w3c.dom.Comment;
 
 /**
  * Every public method runs its request on the shared pool and reports through the callback on the

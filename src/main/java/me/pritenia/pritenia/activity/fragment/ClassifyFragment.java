@@ -27,7 +27,6 @@ import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.activity.commodity.CommodityListActivity;
 import me.pritenia.pritenia.adapter.gridview.HomeClassifyAdapter;
 import me.pritenia.pritenia.bean.Classify1;
-import me.pritenia.pritenia.bean.Classify2;
 import me.pritenia.pritenia.engine.CommodityEngine;
 import me.pritenia.pritenia.engine.LocationEngine;
 import me.pritenia.pritenia.net.CallBack;
@@ -167,7 +166,7 @@ public class ClassifyFragment extends BaseFragment implements RadioGroup.OnCheck
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,long idd) {
 		startActivity(new Intent(getActivity(),CommodityListActivity.class)
-			.putExtra("classifyId", ((Classify2) classifyList.get(checkParentItem).getData().get(position)).getId())
+			.putExtra("classifyId", classifyList.get(checkParentItem).getData().get(position).getId())
 			.putExtra("classifyParantItem", checkParentItem)
 			.putExtra("checkClassifyItem", position));
 	}

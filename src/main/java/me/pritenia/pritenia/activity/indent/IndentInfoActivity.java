@@ -16,7 +16,6 @@ import java.util.List;
 import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.activity.BaseActivity;
 import me.pritenia.pritenia.adapter.listview.IndentCommodityShowListAdapter;
-import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.Indent;
 import me.pritenia.pritenia.bean.IndentPay;
 import me.pritenia.pritenia.constant.AppConstant;
@@ -210,8 +209,8 @@ public class IndentInfoActivity extends BaseActivity {
                 // The amount is the order total from getFee, not the goods price.
                 IndentPay data = new IndentPay();
                 IndentPay.IndentCommodity goods = data.new IndentCommodity();
-                goods.setName(((Commodity) indent.getGoods().get(0)).getName());
-                goods.setInstruction(((Commodity) indent.getGoods().get(0)).getInstro());
+                goods.setName(indent.getGoods().get(0).getName());
+                goods.setInstruction(indent.getGoods().get(0).getInstro());
                 data.setGoods(goods);
                 List<String> ordersno = new ArrayList<String>();
                 ordersno.add(indent.getDno());

@@ -20,7 +20,6 @@ import me.pritenia.pritenia.R;
 import me.pritenia.pritenia.activity.BaseActivity;
 import me.pritenia.pritenia.adapter.listview.IndentListAdapter;
 import me.pritenia.pritenia.adapter.listview.IndentListAdapter.OnAddressListListener;
-import me.pritenia.pritenia.bean.Commodity;
 import me.pritenia.pritenia.bean.Indent;
 import me.pritenia.pritenia.bean.IndentPay;
 import me.pritenia.pritenia.bean.IndentPay.IndentCommodity;
@@ -123,8 +122,8 @@ public class IndentListActivity extends BaseActivity implements
                 Indent indent = list.get(item);
                 IndentPay data = new IndentPay();
                 IndentCommodity goods = data.new IndentCommodity();
-                goods.setName(((Commodity) indent.getGoods().get(0)).getName());
-                goods.setInstruction(((Commodity) indent.getGoods().get(0)).getInstro());
+                goods.setName(indent.getGoods().get(0).getName());
+                goods.setInstruction(indent.getGoods().get(0).getInstro());
                 data.setGoods(goods);
                 List<String> ordersno = new ArrayList<String>();
                 ordersno.add(indent.getDno());

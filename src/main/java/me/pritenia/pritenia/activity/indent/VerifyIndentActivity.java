@@ -229,7 +229,7 @@ public class VerifyIndentActivity extends BaseActivity
 
     private void getLogisticsData()
     {
-        com.alibaba.fastjson.JSONArray jsonArray = new com.alibaba.fastjson.JSONArray();
+        JSONArray jsonArray = new JSONArray();
 
         // Groups are sent in indent_list order without a market name. The costs that come back are
         // matched to the groups by position only.
@@ -238,7 +238,7 @@ public class VerifyIndentActivity extends BaseActivity
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("market", "");
 
-            com.alibaba.fastjson.JSONArray jsonAr = new com.alibaba.fastjson.JSONArray();
+            JSONArray jsonAr = new JSONArray();
 
             for (Commodity com1 : map_list)
             {
@@ -378,7 +378,7 @@ public class VerifyIndentActivity extends BaseActivity
             jsonObject.put("pstype", seletctLogisticsType.getId());
             jsonObject.put("receivetime", selectTakeTime.getId());
 
-            com.alibaba.fastjson.JSONArray goods = new com.alibaba.fastjson.JSONArray();
+            JSONArray goods = new JSONArray();
             // Goods are sent as one flat list from list, not by market group.
             for (Commodity com1 : list)
             {
@@ -390,7 +390,7 @@ public class VerifyIndentActivity extends BaseActivity
             }
 
             // Both coupons go into one array, with the goods coupon first when both are set.
-            com.alibaba.fastjson.JSONArray juan = new com.alibaba.fastjson.JSONArray();
+            JSONArray juan = new JSONArray();
             if (seletctCoupon != null)
             {
                 juan.add(seletctCoupon.getId());
@@ -553,8 +553,7 @@ public class VerifyIndentActivity extends BaseActivity
                 if (resultCode == Activity.RESULT_OK)
                 {
                     // RESULT_OK is expected to come with an Intent that holds the "address" extra.
-                    ShippingAddress address = (ShippingAddress) data.getSerializableExtra("address");
-                    selectAddress = address;
+                    selectAddress = (ShippingAddress) data.getSerializableExtra("address");
                     showAddress();
                 }
                 break;

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
                     Intent data = new Intent();
                     // Subtract one because the pull-to-refresh list view adds a header row that
                     // takes position 0.
-                    data.putExtra("address",(Serializable) list.get(position-1));
+                    data.putExtra("address",list.get(position-1));
                     setResult(RESULT_OK,data);
                     finish();
                 }

@@ -56,9 +56,9 @@ public class FindPwdActivity extends BaseActivity {
             T.show(this,"请输入6位以上的新密码");
         }else if (password.equals(again)){
             showWaitDialog("请稍等...");
-            LoginEngine.findpwd(password, phone, new CallBack<T>() {
+            LoginEngine.findpwd(password, phone, new CallBack<Object>() {
                 @Override
-                public void onSuccess(T data) {
+                public void onSuccess(Object data) {
                     T.show(getContext(),"密码设置成功");
                     //登录页把保存的密码当作md5值直接使用
                     PreferencesUtil.putString(getContext(),"password",MD5Util.MD5for10(password));

@@ -154,9 +154,9 @@ public class RegisterActivity extends BaseActivity {
             showWaitDialog("请稍等...");
             LoginEngine.register(phone, username, password, addressName, addressPhone, address + addressInfo, invite,
                     licenseFile1, licenseFile2,
-                    new CallBack<me.pritenia.pritenia.util.T>() {
+                    new CallBack<Object>() {
                         @Override
-                        public void onSuccess(me.pritenia.pritenia.util.T t) {
+                        public void onSuccess(Object data) {
                             T.show(getContext(), "注册成功");
                             PreferencesUtil.putString(getContext(), "password", MD5Util.MD5for10(password));
                             setResult(RESULT_OK);

@@ -94,7 +94,7 @@ public class AddressListAdapter extends BaseAdapter {
         holder.address_phone_tv.setText(shippingAddress.getPhone());
         holder.address_addressinfo_tv.setText(shippingAddress.getAddress());
         // Only isdefault == 1 shows as checked. Any other value shows unchecked.
-        holder.address_default_rb.setChecked(shippingAddress.getIsdefault() == 1 ? true : false);
+        holder.address_default_rb.setChecked(shippingAddress.getIsdefault() == 1);
         return view;
     }
 

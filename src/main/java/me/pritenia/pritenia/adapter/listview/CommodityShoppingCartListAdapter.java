@@ -264,13 +264,11 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
             holder.commodity_item_cb.setOnClickListener(holder.onCheckBoxClickListener);
             onCheckBoxClickListener.setCommodity_item_cb(holder.commodity_item_cb);
 
-            MyOnFocusChangeListener onFocusChangeListener = new MyOnFocusChangeListener(commodity_item_num_et);
-            holder.onFocusChange = onFocusChangeListener;
+            holder.onFocusChange = new MyOnFocusChangeListener(commodity_item_num_et);
 
             commodity_item_num_et.setOnFocusChangeListener(holder.onFocusChange);
 
-            ImageClickListener imageClickListener = new ImageClickListener();
-            holder.imgClick = imageClickListener;
+            holder.imgClick = new ImageClickListener();
             holder.commodity_item_img_iv.setOnClickListener(holder.imgClick);
         }
         else

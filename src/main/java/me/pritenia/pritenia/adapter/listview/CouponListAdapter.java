@@ -57,7 +57,7 @@ public class CouponListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.coupon_list_item, null);
 			holder = new Holder();
 			holder.coupon_item_cost_tv = (TextView) convertView.findViewById(R.id.coupon_item_cost_tv);
-			holder.coupon_item_rl = (View) convertView.findViewById(R.id.coupon_item_rl);
+			holder.coupon_item_rl = convertView.findViewById(R.id.coupon_item_rl);
 			holder.coupon_item_limit_tv = (TextView) convertView.findViewById(R.id.coupon_item_limit_tv);
 			holder.coupon_item_time_tv = (TextView) convertView.findViewById(R.id.coupon_item_time_tv);
 			holder.coupon_item_status_tv = (TextView) convertView.findViewById(R.id.coupon_item_status_tv);

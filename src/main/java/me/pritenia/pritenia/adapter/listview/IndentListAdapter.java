@@ -162,7 +162,7 @@ public class IndentListAdapter extends BaseAdapter {
 						// 12, so a release less than 6 px from the press counts as a tap on the
 						// order.
 						if (Math.sqrt(dX * dX + dY * dY) < dp4 / 2) {
-							if (IndentListAdapter.this.onAddressListListener != null)
+							if (onAddressListListener != null)
 								onAddressListListener.onItemClick(item);
 						}
 						break;
