@@ -93,10 +93,10 @@ public class BaseActivity extends Activity {
 	
 	protected void setMyRightBtn(String title){
 		
-		TextView title_bar_tv  = (TextView) findViewById(R.id.title_bar_right_text);
-		if(title_bar_tv!=null){
-			title_bar_tv.setVisibility(  View.VISIBLE);
-			title_bar_tv.setText(title);
+		TextView title_bar_right_text  = (TextView) findViewById(R.id.title_bar_right_text);
+		if(title_bar_right_text!=null){
+			title_bar_right_text.setVisibility(  View.VISIBLE);
+			title_bar_right_text.setText(title);
 		}
 	}
 	

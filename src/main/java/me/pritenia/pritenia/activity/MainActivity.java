@@ -133,15 +133,15 @@ public class MainActivity extends FragmentActivity implements
     /**
      * Uptimes of the last two back presses, oldest first.
      */
-    long m[]= new long[2];
+    long backPressTimes[]= new long[2];
 	@Override
 	public void onBackPressed() {
 		// Shift out the oldest and append the newest. Two presses under 3000 ms apart finish the
-		// screen: presses at 10000 and 11500 differ by 1500, so it finishes. Because m starts as
-		// zeros, a first press before 3000 ms of uptime also finishes.
-		System.arraycopy(m, 1, m, 0, m.length-1) ;
-		m[m.length-1]=SystemClock.uptimeMillis() ;
-		if(m[m.length-1]-m[0]<3000){
+		// screen: presses at 10000 and 11500 differ by 1500, so it finishes. Because backPressTimes
+		// starts as zeros, a first press before 3000 ms of uptime also finishes.
+		System.arraycopy(backPressTimes, 1, backPressTimes, 0, backPressTimes.length-1) ;
+		backPressTimes[backPressTimes.length-1]=SystemClock.uptimeMillis() ;
+		if(backPressTimes[backPressTimes.length-1]-backPressTimes[0]<3000){
 			finish();
 		}else{
 			Toast.makeText(this, "再点一次退出", Toast.LENGTH_SHORT).show();
@@ -339,11 +339,11 @@ public class MainActivity extends FragmentActivity implements
 					// Only a non-null result shows the dialog; errors are ignored. getData is opened
 					// as a VIEW URI.
 					if (t != null) {
-						AlertDialog.Builder Builder1 = new AlertDialog.Builder(
+						AlertDialog.Builder builder = new AlertDialog.Builder(
 								MainActivity.this);
-						Builder1.setTitle("版本升级");
-						Builder1.setMessage(t.getMsg());
-						Builder1.setPositiveButton("确定",
+						builder.setTitle("版本升级");
+						builder.setMessage(t.getMsg());
+						builder.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -356,14 +356,14 @@ public class MainActivity extends FragmentActivity implements
 										startActivity(intent);
 									}
 								});
-						Builder1.setNegativeButton("取消",
+						builder.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
 									}
 								});
-						AlertDialog alertDialog = Builder1.create();
+						AlertDialog alertDialog = builder.create();
 						alertDialog.show();
 					}
 				}

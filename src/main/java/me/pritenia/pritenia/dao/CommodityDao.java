@@ -90,13 +90,13 @@ public class CommodityDao {
 		DbUtils db = DbUtils.create(MyApplication.getApplication(), MyApplication.getApplication()
 				.getFilesDir().getAbsolutePath(), dataName, databaseVersion,
 				updateListener);
-		Commodity findAll = null;
+		Commodity commodity = null;
 		try {
-			findAll = db.findById(Commodity.class, id);
+			commodity = db.findById(Commodity.class, id);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return findAll;
+		return commodity;
 	}
 	
 	
@@ -117,7 +117,7 @@ public class CommodityDao {
 				.getFilesDir().getAbsolutePath(), dataName, databaseVersion,
 				updateListener);
 		try {
-			Selector where = Selector.from(Commodity.class);
+			Selector selector = Selector.from(Commodity.class);
 			List<WhereBuilder> wheres = new ArrayList<>();
 			for(int i = 0;i < ids.length;i++){
 				wheres.add(WhereBuilder.b("id", "=", ids[i]));
@@ -126,13 +126,13 @@ public class CommodityDao {
 			// address.
 			for (int i = 0; i < wheres.size(); i++) {
 				if(i == 0){
-					where.where(wheres.get(i));
+					selector.where(wheres.get(i));
 				}else{
-					where.or(wheres.get(i));
+					selector.or(wheres.get(i));
 				}
 			}
-			where.orderBy("address");
-			findAll = db.findAll(where);
+			selector.orderBy("address");
+			findAll = db.findAll(selector);
 			
 			if(findAll == null){
 				findAll = new ArrayList<>();
@@ -156,13 +156,13 @@ public class CommodityDao {
 		DbUtils db = DbUtils.create(MyApplication.getApplication(), MyApplication.getApplication()
 				.getFilesDir().getAbsolutePath(), dataName);
 		
-		boolean va = false;
+		boolean result = false;
 		try {
 			db.deleteById(Commodity.class, id);
-			va = true;
+			result = true;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return va;
+		return result;
 	}
 }

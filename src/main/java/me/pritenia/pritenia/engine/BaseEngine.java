@@ -97,13 +97,13 @@ public class BaseEngine {
 	}
 
 	//回调
-	protected static void callBackError(final CallBack callBack, final int code, final String str){
+	protected static void callBackError(final CallBack callBack, final int code, final String errorMsg){
 		// With a null callback the result is dropped without notice.
 		if(callBack!=null){
 			doInForeground(new Runnable() {
 				@Override
 				public void run() {
-					callBack.onError(code, str);
+					callBack.onError(code, errorMsg);
 				}
 			});
 		}
@@ -122,23 +122,23 @@ public class BaseEngine {
 	}
 
 	//回调
-	protected static void callBackError(final CallBack2 callBack, final int code, final Object str){
+	protected static void callBackError(final CallBack2 callBack, final int code, final Object error){
 		if(callBack!=null){
 			doInForeground(new Runnable() {
 				@Override
 				public void run() {
-					callBack.onError(code, str);
+					callBack.onError(code, error);
 				}
 			});
 		}
 	}
 
-	protected static void callBackErrorInfo(final CallBack2 callBack, final int code, final String str){
+	protected static void callBackErrorInfo(final CallBack2 callBack, final int code, final String errorMsg){
 		if(callBack!=null){
 			doInForeground(new Runnable() {
 				@Override
 				public void run() {
-					callBack.onErrorInfo(code, str);
+					callBack.onErrorInfo(code, errorMsg);
 				}
 			});
 		}

@@ -115,10 +115,10 @@ public class UserEngine extends BaseEngine {
                     return;
                 }
                 map.put("phone",AppState.getInstance().user.getPhone());
-                String s = getDataFormSeviceSync("buyer", "userinfo", map);
+                String result = getDataFormSeviceSync("buyer", "userinfo", map);
                 UserJson userJson;
                 try{
-                    userJson = JSON.parseObject(s,UserJson.class);
+                    userJson = JSON.parseObject(result,UserJson.class);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -153,10 +153,10 @@ public class UserEngine extends BaseEngine {
                 map.put("action","depositsubmit");
                 map.put("phone",AppState.getInstance().user.getPhone());
                 map.put("cost",cost);
-                String s = getDataFormSeviceSync("buyer", "userinfo", map);
+                String result = getDataFormSeviceSync("buyer", "userinfo", map);
                 BaseJsonBean jsonBean;
                 try{
-                    jsonBean = JSON.parseObject(s,BaseJsonBean.class);
+                    jsonBean = JSON.parseObject(result,BaseJsonBean.class);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -181,10 +181,10 @@ public class UserEngine extends BaseEngine {
                 map.put("account",account);
                 map.put("bankname",bankname);
                 map.put("accountname",accountname);
-                String s  = getDataFormSeviceSync("buyer", "userinfo",map);
+                String result  = getDataFormSeviceSync("buyer", "userinfo",map);
                 BaseJsonBean jsonBean;
                 try{
-                    jsonBean = JSON.parseObject(s,BaseJsonBean.class);
+                    jsonBean = JSON.parseObject(result,BaseJsonBean.class);
                 }
                 catch (Exception e){
                     e.printStackTrace();

@@ -41,8 +41,8 @@ public class SerializeObjUtil {
                     Context.MODE_PRIVATE);
             String strBase64 = share.getString(key, "");
             if(!TextUtils.isEmpty(strBase64)){
-                byte[] base64 = Base64.decode(strBase64, Base64.DEFAULT);
-                ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+                byte[] bytes = Base64.decode(strBase64, Base64.DEFAULT);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 ObjectInputStream objectInputStream = new ObjectInputStream(bais);
                 obj = objectInputStream.readObject();
             }

@@ -164,7 +164,7 @@ public class ClassifyFragment extends BaseFragment implements RadioGroup.OnCheck
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View itemView, int position,long idd) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
 		startActivity(new Intent(getActivity(),CommodityListActivity.class)
 			.putExtra("classifyId", classifyList.get(checkParentItem).getData().get(position).getId())
 			.putExtra("classifyParantItem", checkParentItem)

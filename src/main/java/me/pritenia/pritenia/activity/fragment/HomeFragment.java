@@ -113,10 +113,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private void getImgs() {
 		// Cached images from the last success are shown at once. With no cache, a receiver waits
 		// for connectivity to retry. The network request below runs in both cases.
-		ArrayList<HomeImg> dd = (ArrayList<HomeImg>) SerializeObjUtil.readUserInfo("home_imgs", getActivity());
-		if(dd != null && dd.size()>0){
+		ArrayList<HomeImg> cachedImgs = (ArrayList<HomeImg>) SerializeObjUtil.readUserInfo("home_imgs", getActivity());
+		if(cachedImgs != null && cachedImgs.size()>0){
 			imgs.clear();
-			imgs.addAll(dd);
+			imgs.addAll(cachedImgs);
 		}else{
 			netReceiver = new NetBroadcastReceiver();  
 			IntentFilter  filter=new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  

@@ -120,7 +120,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		startActivity(new Intent(getActivity(), CommodityInfoActivity.class));
 	}
 

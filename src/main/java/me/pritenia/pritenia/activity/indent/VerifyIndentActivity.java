@@ -141,10 +141,10 @@ public class VerifyIndentActivity extends BaseActivity
         // setLogisticsData relies on that.
         for (String key : map.keySet())
         {
-            List<Commodity> list2 = map.get(key);
-            indent_list.add(list2);
+            List<Commodity> marketCommodities = map.get(key);
+            indent_list.add(marketCommodities);
 
-            IndentItemView itemView = new IndentItemView(getContext(), list2);
+            IndentItemView itemView = new IndentItemView(getContext(), marketCommodities);
             indent_view_list.add(itemView);
 
             indent_list_frame.addView(itemView);
@@ -240,11 +240,11 @@ public class VerifyIndentActivity extends BaseActivity
 
             JSONArray jsonAr = new JSONArray();
 
-            for (Commodity com1 : map_list)
+            for (Commodity commodity : map_list)
             {
                 JSONObject jobj = new JSONObject();
-                jobj.put("id", com1.getId());
-                jobj.put("num", com1.getShoppingNum());
+                jobj.put("id", commodity.getId());
+                jobj.put("num", commodity.getShoppingNum());
 
                 jsonAr.add(jobj);
 
@@ -380,12 +380,12 @@ public class VerifyIndentActivity extends BaseActivity
 
             JSONArray goods = new JSONArray();
             // Goods are sent as one flat list from list, not by market group.
-            for (Commodity com1 : list)
+            for (Commodity commodity : list)
             {
                 JSONObject comJson = new JSONObject();
-                comJson.put("id", com1.getId());
-                comJson.put("num", com1.getShoppingNum());
-                comJson.put("comment", com1.getRemark());
+                comJson.put("id", commodity.getId());
+                comJson.put("num", commodity.getShoppingNum());
+                comJson.put("comment", commodity.getRemark());
                 goods.add(comJson);
             }
 

@@ -182,15 +182,15 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
             @Override
             public void onSuccess(Object data) {
                 closeWaitDialog();
-                ShippingAddress selectAddress = null;
+                ShippingAddress oldDefault = null;
                 // The flags are updated locally instead of refetching. The old default is cleared
                 // first, so only the chosen entry ends with isdefault 1.
                 for (ShippingAddress sa:list){
                     if (sa.getIsdefault()==1)
-                        selectAddress = sa;
+                        oldDefault = sa;
                 }
-                if (selectAddress!=null)
-                    selectAddress.setIsdefault(0);
+                if (oldDefault!=null)
+                    oldDefault.setIsdefault(0);
                 list.get(item).setIsdefault(1);
                 adapter.notifyDataSetChanged();
             }

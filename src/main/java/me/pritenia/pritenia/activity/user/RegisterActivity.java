@@ -239,8 +239,8 @@ public class RegisterActivity extends BaseActivity {
                     }
                     break;
                 case SELECT_ALBUM:
-                    Uri data2 = data.getData();
-                    showLicense(URIUtil.getImageAbsolutePath(this, data2));
+                    Uri uri = data.getData();
+                    showLicense(URIUtil.getImageAbsolutePath(this, uri));
                     break;
                 default:
                     T.show(getContext(), "图片获取失败");

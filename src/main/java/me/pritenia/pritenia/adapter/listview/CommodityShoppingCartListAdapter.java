@@ -100,17 +100,17 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
                         split = new String[] { "未知市场", "0" };
                         commodity.setAddress("未知市场-0");
                     }
-                    List<Commodity> list2;
+                    List<Commodity> marketCommodities;
                     if (marketMap.containsKey(split[0]))
                     {
-                        list2 = marketMap.get(split[0]);
+                        marketCommodities = marketMap.get(split[0]);
                     }
                     else
                     {
-                        list2 = new ArrayList<>();
-                        marketMap.put(split[0], list2);
+                        marketCommodities = new ArrayList<>();
+                        marketMap.put(split[0], marketCommodities);
                     }
-                    list2.add(commodity);
+                    marketCommodities.add(commodity);
                 }
                 catch (Exception e)
                 {
@@ -259,7 +259,7 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
             holder.onMarketClickListener = onMarketClickListener;
 
             holder.commodity_item_market_cb.setOnClickListener(holder.onMarketClickListener);
-            onMarketClickListener.setCommodity_item_cb(holder.commodity_item_market_cb);
+            onMarketClickListener.setCommodity_item_market_cb(holder.commodity_item_market_cb);
             
             holder.commodity_item_cb.setOnClickListener(holder.onCheckBoxClickListener);
             onCheckBoxClickListener.setCommodity_item_cb(holder.commodity_item_cb);
@@ -324,11 +324,11 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
             // Relies on analyze() having run on the current list, so that this row's market is a
             // key of marketMap. The market box is checked only when every item of that market is
             // marked for deletion.
-            List<Commodity> list2 = marketMap.get(split[0]);
+            List<Commodity> marketCommodities = marketMap.get(split[0]);
             boolean isDeleteAll = true;
-            for (Commodity commodity2 : list2)
+            for (Commodity marketCommodity : marketCommodities)
             {
-                if (!selectDeleteMap.containsKey(commodity2.getId()))
+                if (!selectDeleteMap.containsKey(marketCommodity.getId()))
                 {
                     isDeleteAll = false;
                 }
@@ -429,13 +429,13 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
                 }
                 if (marketMap.containsKey(split[0]))
                 {
-                    List<Commodity> list2 = marketMap.get(split[0]);
+                    List<Commodity> marketCommodities = marketMap.get(split[0]);
                     // Outside delete mode the market box shows whether every item of that market
                     // is selected.
                     boolean selectAll = true;
-                    for (Commodity commodity2 : list2)
+                    for (Commodity marketCommodity : marketCommodities)
                     {
-                        if (!commodity2.isSelect())
+                        if (!marketCommodity.isSelect())
                         {
                             selectAll = false;
                         }
@@ -706,22 +706,22 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
     {
         int item;
 
-        CheckBox commodity_item_cb;
+        CheckBox commodity_item_market_cb;
 
         public void setItem(int item)
         {
             this.item = item;
         }
 
-        public void setCommodity_item_cb(CheckBox commodity_item_cb)
+        public void setCommodity_item_market_cb(CheckBox commodity_item_market_cb)
         {
-            this.commodity_item_cb = commodity_item_cb;
+            this.commodity_item_market_cb = commodity_item_market_cb;
         }
 
         @Override
         public void onClick(View v)
         {
-            boolean checked = commodity_item_cb.isChecked();
+            boolean checked = commodity_item_market_cb.isChecked();
             
             Commodity commodity = list.get(item);
 
@@ -741,22 +741,22 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
             // the market.
             if (isDeleteMode)
             {
-                List<Commodity> list2 = marketMap.get(split[0]);
+                List<Commodity> marketCommodities = marketMap.get(split[0]);
                 
                 if(checked)
                 {
-                    for (Commodity commodity2 : list2)
+                    for (Commodity marketCommodity : marketCommodities)
                     {
-                        selectDeleteMap.put(commodity2.getId(), 0);
+                        selectDeleteMap.put(marketCommodity.getId(), 0);
                     }
                 }
                 else
                 {
-                    for (Commodity commodity2 : list2)
+                    for (Commodity marketCommodity : marketCommodities)
                     {
-                        if (selectDeleteMap.containsKey(commodity2.getId()))
+                        if (selectDeleteMap.containsKey(marketCommodity.getId()))
                         {
-                            selectDeleteMap.remove(commodity2.getId());
+                            selectDeleteMap.remove(marketCommodity.getId());
                         }
                     }
                 }
@@ -764,11 +764,11 @@ public class CommodityShoppingCartListAdapter extends BaseAdapter
             }
             else
             {
-                List<Commodity> list2 = marketMap.get(split[0]);
-                for (Commodity commodity2 : list2)
+                List<Commodity> marketCommodities = marketMap.get(split[0]);
+                for (Commodity marketCommodity : marketCommodities)
                 {
-                    commodity2.setSelect(checked);
-                    CommodityDao.saveCommodity(commodity2);
+                    marketCommodity.setSelect(checked);
+                    CommodityDao.saveCommodity(marketCommodity);
                 }
             }
 

@@ -38,12 +38,12 @@ public class SelectDialog implements View.OnClickListener {
     }
     public void setItem(String ... item){
         for(int i=0;i<item.length;i++){
-            View item1 = editalert.getLayoutInflater().inflate(R.layout.dialog_select_item, null);
-            Button dialog_bt_item = (Button) item1.findViewById(R.id.dialog_bt_item);
+            View itemView = editalert.getLayoutInflater().inflate(R.layout.dialog_select_item, null);
+            Button dialog_bt_item = (Button) itemView.findViewById(R.id.dialog_bt_item);
             dialog_bt_item.setText(item[i]);
             dialog_bt_item.setId(baseId+i);
             dialog_bt_item.setOnClickListener(this);
-            dialog_ll_items.addView(item1);
+            dialog_ll_items.addView(itemView);
         }
     }
 

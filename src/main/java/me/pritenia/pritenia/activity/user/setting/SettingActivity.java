@@ -93,10 +93,10 @@ public class SettingActivity extends BaseActivity {
                     // VersionJson opens the upgrade dialog.
                     if (t != null){
                         //提示对话框
-                        AlertDialog.Builder Builder1 = new AlertDialog.Builder(getContext());
-                        Builder1.setTitle("版本升级");
-                        Builder1.setMessage(t.getMsg());
-                        Builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle("版本升级");
+                        builder.setMessage(t.getMsg());
+                        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //浏览器下载
@@ -108,11 +108,11 @@ public class SettingActivity extends BaseActivity {
                                 intent.setData(content_url);
                                 startActivity(intent);
                             }});
-                        Builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }});
-                        AlertDialog alertDialog = Builder1.create();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
                 }

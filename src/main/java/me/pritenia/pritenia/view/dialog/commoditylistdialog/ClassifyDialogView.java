@@ -36,7 +36,7 @@ public class ClassifyDialogView extends BaseFiltrateDialogView implements RadioG
 	 * Button id is index + 300, and the index is recovered by subtracting 300. For example, the
 	 * third category gets id 302.
 	 */
-	private static final int rankRadioButtonId=300;
+	private static final int radioButtonId=300;
 	private List<Classify1> classifys;
 	private RadioGroup dialog_classify_radiogroup;
 	private Map<Integer, View> classify_view_lists=new HashMap<Integer, View>();
@@ -66,7 +66,7 @@ public class ClassifyDialogView extends BaseFiltrateDialogView implements RadioG
 		for(int i=0;i<classifys.size();i++){
 			
 			RadioButton rb=(RadioButton) inflater.inflate(R.layout.home_classify_item_radiobutton, null);
-			rb.setId(i+rankRadioButtonId);
+			rb.setId(i+radioButtonId);
 			rb.setText(classifys.get(i).getName());
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp40);
 			rb.setLayoutParams(params);
@@ -92,7 +92,7 @@ public class ClassifyDialogView extends BaseFiltrateDialogView implements RadioG
 	}
 	
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		checkParentItem=checkedId-rankRadioButtonId;
+		checkParentItem=checkedId-radioButtonId;
 		View show_view;
 		// Grid pages are cached by button id, so returning to a category reuses its view and
 		// adapter.
@@ -104,7 +104,7 @@ public class ClassifyDialogView extends BaseFiltrateDialogView implements RadioG
 			GridView home_classify_gv=(GridView) show_view.findViewById(R.id.home_classify_gv);
 			// The grid id is index + 600. For example, index 2 gives 602, which stays clear of the
 			// button ids 300 and up while there are fewer than 300 categories.
-			home_classify_gv.setId(checkedId+rankRadioButtonId);
+			home_classify_gv.setId(checkedId+radioButtonId);
 			
 			DialogClassifyAdapter adapter=new DialogClassifyAdapter(getContext(), classifys.get(checkParentItem).getData());
 			
@@ -121,9 +121,9 @@ public class ClassifyDialogView extends BaseFiltrateDialogView implements RadioG
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Classify1 list=classifys.get(checkParentItem);
+		Classify1 classify1=classifys.get(checkParentItem);
 		// position indexes the current category's data list, the same list given to its adapter.
-		Classify2 classify=list.getData().get(position);
+		Classify2 classify=classify1.getData().get(position);
 		checkClassifyId=classify.getId();
 		checkClassifyItem=position;
 		// Redraws the current grid after the static selection changes.

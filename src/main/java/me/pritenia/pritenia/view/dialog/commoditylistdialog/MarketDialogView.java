@@ -20,7 +20,7 @@ public class MarketDialogView extends BaseFiltrateDialogView implements RadioGro
 	/**
 	 * Button id is index + 200, so onCheckedChanged maps an id back with list.get(id - 200).
 	 */
-	private static final int rankRadioButtonId=200;
+	private static final int radioButtonId=200;
 	private RadioGroup radioGroup;
 	private int dp40;
 	
@@ -51,7 +51,7 @@ public class MarketDialogView extends BaseFiltrateDialogView implements RadioGro
 		radioGroup=new RadioGroup(getContext());
 		for(int i=0;i<list.size();i++){
 			RadioButton rb=(RadioButton) inflater.inflate(R.layout.filtrate_dialog_rank_layout, null);
-			rb.setId(i+rankRadioButtonId);
+			rb.setId(i+radioButtonId);
 			rb.setText(list.get(i).getName());
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp40);
 			rb.setLayoutParams(params);
@@ -71,11 +71,11 @@ public class MarketDialogView extends BaseFiltrateDialogView implements RadioGro
 	public void setCheckItem(int item){
 		// Picking a different item fires onCheckedChanged, which notifies and closes. Picking the
 		// already checked item does nothing.
-		radioGroup.check(item+rankRadioButtonId);
+		radioGroup.check(item+radioButtonId);
 	}
 	
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		checkItem=list.get(checkedId-rankRadioButtonId);
+		checkItem=list.get(checkedId-radioButtonId);
 		if(onCheckedChangeListener!=null){
 			onCheckedChangeListener.onCheckedChanged(checkItem);
 		}
