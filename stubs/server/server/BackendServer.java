@@ -1,5 +1,5 @@
 /*
- * A stand-in of the app's HTTP backend (the contract in gaps/api.md), for tests and local runs.
+ * A stand-in of the app's HTTP backend, for tests and local runs.
  * It is not part of the app. It keeps its state in memory, seeded from data.json beside it, and
  * answers POST /api/{namespace}/{method}.php with {"resultCode","msg","data"}; GET serves the
  * image paths it hands out (uploads, or a plain placeholder PNG) and a small page for the rest.

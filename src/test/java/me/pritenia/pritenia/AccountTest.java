@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (register, log in, find the password, profile, avatar, balance, settings) against the stand-in. */
+/** The account screens (register, log in, find the password, profile, avatar, balance, settings) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Managing shipping addresses (job 36) against the backend stand-in, with a user of its own. */
+/** Managing shipping addresses against the backend stand-in, with a user of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends BuyerTest {
 

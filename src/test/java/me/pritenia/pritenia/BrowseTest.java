@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Browsing jobs 4, 5, 7-10, 12 and 13 against the backend stand-in, and the goods list rules they rest on. */
+/** Browsing (place, carousel, search, home columns, categories, goods lists and details) against the backend stand-in, and the goods list rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
 

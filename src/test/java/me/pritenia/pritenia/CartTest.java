@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cart jobs 14-19 against the backend stand-in: adding from a goods list, the cart tab, its total and stock limit. */
+/** The cart against the backend stand-in: adding from a goods list, the cart tab, its total and stock limit. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest extends AppTest {
 

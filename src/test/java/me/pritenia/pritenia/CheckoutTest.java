@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Checking out the cart (job 20) and its rules of freight, coupons and stock. */
+/** Checking out the cart and its rules of freight, coupons and stock. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends BuyerTest {
 

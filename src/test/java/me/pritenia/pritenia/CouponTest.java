@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 领券中心 (job 11) and 我的优惠券 (job 37) against the backend stand-in, each with a user of its own. */
+/** 领券中心 and 我的优惠券 against the backend stand-in, each with a user of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends BuyerTest {
 

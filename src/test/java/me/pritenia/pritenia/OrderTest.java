@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The order jobs 22-28; orders to be paid are the seeded user's, who has a balance. */
+/** The order lists, paying, cancelling, deleting, receiving and commenting; orders to be paid are the seeded user's, who has a balance. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends BuyerTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: paying an order from the pay screen, by balance with an SMS code and by WeChat Pay. */
+/** Paying an order from the pay screen, by balance with an SMS code and by WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
 

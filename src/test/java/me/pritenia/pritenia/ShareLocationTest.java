@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 5 and 6: version check from the settings, automatic location, web pages, sharing to WeChat. */
+/** Version check from the settings, automatic location, web pages, sharing to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationTest extends AppTest {
 
