@@ -40,6 +40,7 @@ import me.pritenia.pritenia.engine.LocationEngine;
 import me.pritenia.pritenia.engine.UserEngine;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.util.L;
+import me.pritenia.pritenia.util.T;
 import me.pritenia.pritenia.view.dialog.SelectDialog;
 import me.pritenia.pritenia.view.dialog.SelectListDialog;
 import me.pritenia.pritenia.view.dialog.WaitDialog;
@@ -197,7 +198,7 @@ public class MainActivity extends FragmentActivity implements
 
 					@Override
 					public void onError(int code, String message) {
-						me.pritenia.pritenia.util.T.show(MainActivity.this, message);
+						T.show(MainActivity.this, message);
 					}
 					
 				});
@@ -297,7 +298,7 @@ public class MainActivity extends FragmentActivity implements
 			@Override
 			public void onError(int code, String message) {
 				dialog.cancel();
-				me.pritenia.pritenia.util.T.show(MainActivity.this, message);
+				T.show(MainActivity.this, message);
 			}
 		});
 	}

@@ -26,6 +26,7 @@ import me.pritenia.pritenia.constant.AppConstant;
 import me.pritenia.pritenia.dao.CommodityDao;
 import me.pritenia.pritenia.engine.CommodityEngine;
 import me.pritenia.pritenia.net.CallBack;
+import me.pritenia.pritenia.util.T;
 
 /**
  * 搜索
@@ -173,7 +174,7 @@ public class SearchActivity extends BaseActivity {
 
 						@Override
 						public void onError(int code, String message) {
-							me.pritenia.pritenia.util.T.show(getContext(), message);
+							T.show(getContext(), message);
 							search_listview.onRefreshComplete();
 							if (isShow)  closeWaitDialog();
 						}

@@ -21,6 +21,7 @@ import me.pritenia.pritenia.engine.UserEngine;
 import me.pritenia.pritenia.net.CallBack;
 import me.pritenia.pritenia.net.MyURL;
 import me.pritenia.pritenia.util.PreferencesUtil;
+import me.pritenia.pritenia.util.T;
 
 public class SettingActivity extends BaseActivity {
 
@@ -120,7 +121,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void onError(int code, String message) {
                     closeWaitDialog();
-                    me.pritenia.pritenia.util.T.show(getContext(), "已是最新版!");
+                    T.show(getContext(), "已是最新版!");
                 }
             });
         } catch (PackageManager.NameNotFoundException e) {
