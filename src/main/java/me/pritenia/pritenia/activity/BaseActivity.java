@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
 	class MyBackBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only BACK == AppConstant.BACK_HOME finishes this screen; a missing extra reads as 0 and is ignored.
+			// Only BACK == BACK_HOME finishes this screen; a missing extra reads as 0 and is ignored.
 			// MainActivity listens on the same action and switches tab instead.
 			int back = intent.getIntExtra("BACK", 0);
 			switch (back) {

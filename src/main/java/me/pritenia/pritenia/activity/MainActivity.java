@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			int key = intent.getIntExtra("intent_key", 0);
 			switch (key) {
-			// Only intent_key == AppConstant.location_success refreshes the four fragments; other values are ignored.
+			// Only intent_key == location_success refreshes the four fragments; other values are ignored.
 			case AppConstant.location_success:
 				L.i("定位更新数据!!");
 				homeFragment.onLocation();

@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case REQUEST_CODE_VERIFY_FINDPWD:
-                // Verification reports success with VERIFY_SUCCEND (1), not RESULT_OK (-1), so RESULT_OK would not
-                // match here.
+                // Verification reports success with VERIFY_SUCCEND (1), not RESULT_OK (-1), so
+                // RESULT_OK would not match here.
                 if (resultCode==VerifyActivity.VERIFY_SUCCEND) {
                     phone = data.getStringExtra("phone");
                     startActivityForResult(new Intent(getContext(), FindPwdActivity.class).putExtra("phone",phone),REQUEST_CODE_FINDPWD);
